@@ -1,0 +1,84 @@
+package game;
+
+import java.io.ByteArrayInputStream;
+import java.util.Vector;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+public final class Music implements PlayerListener {
+    private static Music instance;
+    private static Vector names = new Vector();
+    private static Vector players = new Vector();
+    private static int current = -1;
+    // true while no looping track has been started
+    public boolean idle = true;
+
+    public static Music getInstance() {
+        if (instance == null) {
+            instance = new Music();
+        }
+
+        return instance;
+    }
+
+    public static int load(String name) {
+        int id = names.indexOf(name);
+        if (id != -1) {
+            return id;
+        }
+
+        Player player = null;
+        try {
+            player = Manager.createPlayer(new ByteArrayInputStream(GameCanvas.loadBytes(name)), "audio/midi");
+            player.realize();
+            player.prefetch();
+            player.addPlayerListener(getInstance());
+        } catch (Throwable e) {
+            player = null;
+        }
+
+        names.addElement(name);
+        players.addElement(player);
+        return players.size() - 1;
+    }
+
+    public void play(int id, boolean loop) {
+        this.stop();
+        Player player = (Player) players.elementAt(id);
+        if (player == null) {
+            return;
+        }
+
+        try {
+            player.setLoopCount(loop ? -1 : 1);
+            player.start();
+            current = id;
+        } catch (Throwable e) {
+            current = -1;
+        }
+    }
+
+    public void stop() {
+        if (current != -1) {
+            try {
+                ((Player) players.elementAt(current)).stop();
+            } catch (Throwable e) {
+            }
+        }
+
+        current = -1;
+        this.idle = true;
+    }
+
+    public static int currentTrack() {
+        return current;
+    }
+
+    public void playerUpdate(Player player, String event, Object data) {
+        if (PlayerListener.END_OF_MEDIA.equals(event) && current != -1 && players.elementAt(current) == player) {
+            current = -1;
+        }
+    }
+}
