@@ -1,5 +1,6 @@
 package game;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Graphics;
@@ -29,20 +30,34 @@ public final class Harness {
         System.setProperty("user.home", "target/home");
     }
 
-    // a start of the MIDlet as a player starts it again; the store is kept between starts
-    public static void start() {
-        if (Mid.instance != null) {
-            GameCanvas.running = false;
-            waitFor(new Condition() {
-                public boolean holds() {
-                    return !GameCanvas.running;
-                }
-            });
-            Mid.instance = null;
-            GameCanvas.subStep = 0;
-            sleep(200);
+    // a first start on a device that has never run the game
+    public static void startFresh() {
+        stop();
+        delete(new File("target/home/.microemulator/" + STORE));
+        start();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; ++i) {
+            delete(children[i]);
         }
 
+        file.delete();
+    }
+
+    private static void stop() {
+        if (Mid.instance != null) {
+            GameCanvas.running = false;
+            sleep(500);
+            Mid.instance = null;
+            GameCanvas.subStep = 0;
+        }
+    }
+
+    // a start of the MIDlet as a player starts it again; the store is kept between starts
+    public static void start() {
+        stop();
         Headless.main(new String[] {"--rms", "file", "--id", STORE, "--appclassloader", "system",
             "--propertiesjad", "game.jad", "game.playw.bubbleboom.Mid"});
         waitFor(new Condition() {

@@ -10,7 +10,7 @@ import game.playw.bubbleboom.Mid;
 public class StartTest {
     @Test
     public void firstStartGoesThroughLanguageSoundAndIntroToTheMainMenu() {
-        Harness.start();
+        Harness.startFresh();
         assertEquals(4, GameCanvas.stage);
         Harness.paint();
         Harness.toMainMenu();

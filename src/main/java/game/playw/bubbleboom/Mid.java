@@ -72,6 +72,7 @@ public final class Mid extends MIDlet implements Runnable {
 
     protected void destroyApp(boolean unconditional) {
         GameCanvas.running = false;
+        saveSettings();
     }
 
     public static GameCanvas.Page getPromoPage(int index) {

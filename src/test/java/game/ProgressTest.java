@@ -1,0 +1,128 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import game.playw.bubbleboom.Mid;
+
+public class ProgressTest {
+    // plays a level and meets its goal, through the tally back to the world card
+    static void win(int level, boolean challenge) {
+        Harness.playLevel(level, challenge);
+        Harness.chain(new int[0], 0, 0, 90);
+        Harness.release();
+        Harness.waitForMode(3);
+        Harness.press(Harness.FIRE);
+        if (!challenge) {
+            Harness.waitForMode(4);
+            Harness.paint();
+            Harness.press(Harness.FIRE);
+        }
+
+        Harness.waitForStage(1, 11);
+        Harness.press(Harness.BACK);
+        Harness.waitForStage(1, 0);
+    }
+
+    @Test
+    public void progressAndSettingsAreReadBackByASecondStart() {
+        Game.unlocked = 0;
+        win(0, false);
+        Harness.choose(2);
+        Harness.waitForStage(1, 2);
+        Harness.choose(3);
+        Harness.waitForStage(1, 3);
+        Harness.choose(25);
+        Harness.waitForStage(1, 2);
+        Game.unlocked = 7;
+        Harness.start();
+        assertEquals(3, GameCanvas.stage);
+        assertEquals(1, Game.unlocked);
+        assertEquals(0, Game.level);
+        assertEquals(0, Mid.language);
+        assertFalse(Mid.soundOn);
+        Harness.toMainMenu();
+    }
+
+    @Test
+    public void newGameAsksFirstAndYesClearsProgress() {
+        win(0, false);
+        Harness.choose(1);
+        Harness.waitForStage(1, 1);
+        Harness.choose(21);
+        Harness.waitForDialog();
+        Harness.press(Harness.BACK);
+        Harness.waitForStage(1, 1);
+        assertTrue(Game.unlocked >= 1);
+        Game.hintFlags[0] = -1;
+        Harness.press(Harness.FIRE);
+        Harness.waitForDialog();
+        Harness.press(Harness.FIRE);
+        Harness.waitForMode(8);
+        assertEquals(0, Game.unlocked);
+        assertEquals(0, Game.level);
+        assertEquals(0, Game.levelScores[0]);
+        Harness.press(Harness.FIRE);
+        Harness.waitForMode(2);
+        PlayTest.quit();
+    }
+
+    @Test
+    public void theIntroShowsFourPagesAndLeadsIntoTheFirstLevel() {
+        Harness.mainMenu();
+        Game.level = -1;
+        Game.hintFlags[0] = 0;
+        Harness.choose(1);
+        Harness.waitFor(new Harness.Condition() {
+            public boolean holds() {
+                return GameCanvas.screen == 4;
+            }
+        });
+        for (int page = 0; page < 3; ++page) {
+            Harness.paint();
+            Harness.pressAndWait(Harness.FIRE);
+            assertEquals(page + 1, GameCanvas.cutscenePage);
+        }
+
+        Harness.press(Harness.FIRE);
+        Harness.waitForMode(8);
+        assertEquals(0, Game.level);
+        assertEquals(-1, Game.hintFlags[0]);
+        Harness.press(Harness.FIRE);
+        Harness.waitForMode(2);
+        PlayTest.quit();
+    }
+
+    @Test
+    public void aChallengeWinRaisesChallengeUnlocked() {
+        Game.challengeUnlocked = 0;
+        win(0, true);
+        assertEquals(1, Game.challengeUnlocked);
+        assertFalse(Game.challengeMode && GameCanvas.screen == 2);
+    }
+
+    @Test
+    public void aLevelWinEarnsItsAchievement() {
+        Harness.mainMenu();
+        Game.levelScores[0] = 0;
+        Overlay.states[0] = 0;
+        win(0, false);
+        Harness.waitFor(new Harness.Condition() {
+            public boolean holds() {
+                return Overlay.states[0] == 2;
+            }
+        });
+        Harness.choose(9);
+        Harness.waitForStage(1, 9);
+        Harness.choose(10);
+        Harness.waitForStage(1, 10);
+        Harness.paint();
+        Harness.press(Harness.BACK);
+        Harness.waitForStage(1, 9);
+        Harness.press(Harness.BACK);
+        Harness.waitForStage(1, 0);
+    }
+}
