@@ -21,6 +21,8 @@ public final class Game {
     public static int pathLength = 14;
     public static int unlocked = 0;
     public static int challengeUnlocked = 0;
+    // one bit for each challenge level won
+    public static long challengeWins = 0L;
     public static Entity hero;
     public static int score;
     public static int[] levelScores = new int[40];
@@ -953,7 +955,8 @@ public final class Game {
 
     private void finish() {
         if (challengeMode) {
-            challengeUnlocked = Math.max(challengeUnlocked, level + 1);
+            challengeUnlocked = Math.max(challengeUnlocked, Math.min(level + 1, 39));
+            challengeWins |= 1L << level;
         } else {
             unlocked = Math.max(unlocked, Math.min(level + 1, 39));
         }
@@ -1037,6 +1040,7 @@ public final class Game {
             out.writeInt(level);
             out.writeInt(unlocked);
             out.writeInt(challengeUnlocked);
+            out.writeLong(challengeWins);
             for (int i = 0; i < 40; ++i) {
                 out.writeInt(levelScores[i]);
             }
@@ -1058,6 +1062,7 @@ public final class Game {
         level = -1;
         unlocked = 0;
         challengeUnlocked = 0;
+        challengeWins = 0L;
         levelScores = new int[40];
         hintFlags = new int[3];
         Overlay.states = new int[60];
@@ -1071,6 +1076,7 @@ public final class Game {
             level = in.readInt();
             unlocked = in.readInt();
             challengeUnlocked = in.readInt();
+            challengeWins = in.readLong();
             for (int i = 0; i < 40; ++i) {
                 levelScores[i] = in.readInt();
             }

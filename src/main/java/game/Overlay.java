@@ -16,7 +16,7 @@ public final class Overlay {
         }
 
         if (i < 50) {
-            return Game.challengeUnlocked > (i - 40) * 4 + 3;
+            return (Game.challengeWins >> (i - 40) * 4 + 3 & 1L) != 0L;
         }
 
         int total = 0;

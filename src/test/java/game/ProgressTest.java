@@ -101,7 +101,41 @@ public class ProgressTest {
         Game.challengeUnlocked = 0;
         win(0, true);
         assertEquals(1, Game.challengeUnlocked);
-        assertFalse(Game.challengeMode && GameCanvas.screen == 2);
+        assertTrue((Game.challengeWins & 1L) != 0L);
+    }
+
+    @Test
+    public void theChallengeWorldCardFollowsChallengeProgress() {
+        Harness.mainMenu();
+        Game.unlocked = 0;
+        Game.challengeUnlocked = 15;
+        Harness.choose(246);
+        Harness.waitForStage(1, 11);
+        Harness.pressAndWait(Harness.RIGHT);
+        assertEquals(1, GameCanvas.selectedItem);
+        Harness.press(Harness.BACK);
+        Harness.waitForStage(1, 0);
+    }
+
+    @Test
+    public void challengeAndTotalAchievementsFollowTheirCounters() {
+        Harness.mainMenu();
+        Overlay.states[40] = 0;
+        Overlay.states[50] = 0;
+        Game.challengeWins |= 1L << 3;
+        Game.levelScores[5] = 10000;
+        Harness.waitFor(new Harness.Condition() {
+            public boolean holds() {
+                return Overlay.states[40] != 0;
+            }
+        });
+        Harness.waitFor(new Harness.Condition() {
+            public boolean holds() {
+                return Overlay.states[50] != 0;
+            }
+        });
+        assertEquals(0, Overlay.states[41]);
+        assertEquals(0, Overlay.states[51]);
     }
 
     @Test
