@@ -507,8 +507,11 @@ public final class Game {
             starting = false;
         }
 
-        if (onStretch(5, ballPositions[0] >> SHIFT)) {
-            step <<= 1;
+        for (int i = 0; i < ballCount; ++i) {
+            if (onStretch(5, ballPositions[i] >> SHIFT)) {
+                step <<= 1;
+                break;
+            }
         }
 
         ballPositions[0] += step;

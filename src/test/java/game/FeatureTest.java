@@ -62,4 +62,45 @@ public class FeatureTest {
         assertEquals(0, game.bonusCount);
         PlayTest.quit();
     }
+
+    // fires with the loop held and steps the play by hand; the lowest x and the colours the shot had
+    private static int[] fly() {
+        Harness.press(Harness.FIRE);
+        GameCanvas.game.handleInput();
+        int lowestX = 240;
+        int colours = 0;
+        while (Game.activeShot != null) {
+            lowestX = Math.min(lowestX, Game.activeShot.x);
+            colours |= 1 << Game.activeShot.ballType;
+            GameCanvas.game.update();
+        }
+
+        return new int[] {lowestX, colours};
+    }
+
+    @Test
+    public void flowersRecolourShotsTeleportsCarryThemAndIceHurriesTheChain() {
+        // level 3: from the left launcher (22, 160) past the flower at (30, 100)
+        Harness.playLevel(3, false);
+        Harness.chain(new int[] {1, 2, 1}, 0, 0, 278);
+        assertTrue(fly()[1] != 1);
+        PlayTest.quit();
+        // level 9: from the right launcher (217, 160) into the teleport at (208, 100), out at (85, 100)
+        Harness.playLevel(9, false);
+        Harness.chain(new int[] {1, 2, 1}, 0, 0, 261);
+        assertTrue(fly()[0] < 100);
+        PlayTest.quit();
+        // level 6: the ice stretch doubles the step of a chain on it
+        Harness.playLevel(6, false);
+        Entity ice = (Entity) Game.entities.elementAt(0);
+        Harness.chain(new int[] {1}, ice.position, 0, 90);
+        Harness.set("speed", new Integer(256));
+        GameCanvas.game.update();
+        assertEquals(ice.position + 2 << 8, ((int[]) Harness.get("ballPositions"))[0]);
+        Harness.chain(new int[] {1}, 0, 0, 90);
+        Harness.set("speed", new Integer(256));
+        GameCanvas.game.update();
+        assertEquals(1 << 8, ((int[]) Harness.get("ballPositions"))[0]);
+        PlayTest.quit();
+    }
 }
