@@ -16,6 +16,45 @@ public class PlayTest {
         assertEquals(30, Game.score);
         assertEquals(3, Game.clearedCount);
         Harness.paint();
+        // a second popping shot in a row is a combo; a miss ends it
+        Harness.chain(new int[] {1, 0, 0, 1}, 92, 0, 90);
+        Harness.shoot();
+        assertEquals(1, Game.comboCounts[0]);
+        Harness.chain(new int[] {1, 0, 0, 1}, 92, 0, 270);
+        Harness.shoot();
+        assertEquals(0, ((Integer) Harness.get("combo")).intValue());
+        quit();
+    }
+
+    @Test
+    public void aClosingGapOfOneColourPopsAsAChain() {
+        Harness.playLevel(0, false);
+        Harness.chain(new int[] {2, 1, 1, 1, 2}, 50, 0, 90);
+        int[] positions = (int[]) Harness.get("ballPositions");
+        positions[2] = 100 << 8;
+        positions[3] = 114 << 8;
+        positions[4] = 128 << 8;
+        Harness.set("speed", new Integer(4 << 8));
+        Game.chainCounts[0] = 0;
+        for (int i = 0; i < 10; ++i) {
+            GameCanvas.game.update();
+        }
+
+        assertEquals(1, Game.chainCounts[0]);
+        assertEquals(2, Harness.ballCount());
+        quit();
+    }
+
+    @Test
+    public void colourBombsPopTheirColourAndChangersRecolourTheNeighbours() {
+        Harness.playLevel(0, false);
+        Harness.chain(new int[] {1, 0, 1, 2, 1}, 92, -2, 90);
+        Harness.shoot();
+        assertEquals(2, Harness.ballCount());
+        assertEquals(0, GameCanvas.game.sparkTypes[0]);
+        Harness.chain(new int[] {0, 1, 2, 1, 0}, 92, -3, 90);
+        Harness.shoot();
+        assertEquals(2, Harness.ballCount());
         quit();
     }
 
