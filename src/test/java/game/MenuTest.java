@@ -75,6 +75,12 @@ public class MenuTest {
         Harness.waitForDialog();
         Harness.press(Harness.SELECT);
         Harness.waitForStage(1, 0);
+        // a dialog also ends when the canvas is hidden
+        Harness.choose(19);
+        Harness.waitForDialog();
+        Mid.canvas.hideNotify();
+        Mid.canvas.showNotify();
+        Harness.waitForStage(1, 0);
     }
 
     @Test
