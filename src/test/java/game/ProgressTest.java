@@ -97,6 +97,37 @@ public class ProgressTest {
     }
 
     @Test
+    public void winningTheLastLevelPlaysTheEndingThenItsDialogs() {
+        Harness.playLevel(39, false);
+        Harness.chain(new int[0], 0, 0, 90);
+        Harness.release();
+        Harness.waitForMode(3);
+        Harness.press(Harness.FIRE);
+        Harness.waitForMode(4);
+        Harness.paint();
+        Harness.press(Harness.FIRE);
+        Harness.waitFor(new Harness.Condition() {
+            public boolean holds() {
+                return GameCanvas.screen == 4;
+            }
+        });
+        assertEquals("cg2.ajo", GameCanvas.cutsceneFile);
+        for (int page = 0; page < 4; ++page) {
+            Harness.paint();
+            Harness.pressAndWait(Harness.FIRE);
+        }
+
+        Harness.waitForDialog();
+        Harness.press(Harness.FIRE);
+        Harness.sleep(200);
+        Harness.waitForDialog();
+        Harness.press(Harness.FIRE);
+        Harness.waitForStage(1, 11);
+        Harness.press(Harness.BACK);
+        Harness.waitForStage(1, 0);
+    }
+
+    @Test
     public void aChallengeWinRaisesChallengeUnlocked() {
         Game.challengeUnlocked = 0;
         win(0, true);
