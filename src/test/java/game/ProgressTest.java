@@ -9,8 +9,8 @@ import org.junit.Test;
 import game.playw.bubbleboom.Mid;
 
 public class ProgressTest {
-    // plays a level and meets its goal, through the tally back to the world card
-    static void win(int level, boolean challenge) {
+    // plays a level, meets its goal and leaves the tally
+    static void meetTheGoal(int level, boolean challenge) {
         Harness.playLevel(level, challenge);
         Harness.chain(new int[0], 0, 0, 90);
         Harness.release();
@@ -21,7 +21,11 @@ public class ProgressTest {
             Harness.paint();
             Harness.press(Harness.FIRE);
         }
+    }
 
+    // a won level, back through the world card to the main menu
+    static void win(int level, boolean challenge) {
+        meetTheGoal(level, challenge);
         Harness.waitForStage(1, 11);
         Harness.press(Harness.BACK);
         Harness.waitForStage(1, 0);
@@ -98,14 +102,7 @@ public class ProgressTest {
 
     @Test
     public void winningTheLastLevelPlaysTheEndingThenItsDialogs() {
-        Harness.playLevel(39, false);
-        Harness.chain(new int[0], 0, 0, 90);
-        Harness.release();
-        Harness.waitForMode(3);
-        Harness.press(Harness.FIRE);
-        Harness.waitForMode(4);
-        Harness.paint();
-        Harness.press(Harness.FIRE);
+        meetTheGoal(39, false);
         Harness.waitFor(new Harness.Condition() {
             public boolean holds() {
                 return GameCanvas.screen == 4;
