@@ -103,4 +103,22 @@ public class FeatureTest {
         assertEquals(1 << 8, ((int[]) Harness.get("ballPositions"))[0]);
         PlayTest.quit();
     }
+
+    @Test
+    public void theFirstLevelShowsItsTwoHintsOnce() {
+        Game.hintFlags[1] = 0;
+        Game.hintFlags[2] = 0;
+        Harness.playLevel(0, false);
+        Harness.chain(new int[] {1, 2, 1}, 0, 0, 270);
+        GameCanvas.game.update();
+        assertEquals(GameCanvas.strings[60], GameCanvas.game.message);
+        fly();
+        assertEquals(-1, Game.hintFlags[1]);
+        assertEquals(GameCanvas.strings[61], GameCanvas.game.message);
+        GameCanvas.clock += 4100L;
+        GameCanvas.game.update();
+        assertEquals(-1, Game.hintFlags[2]);
+        assertEquals(0, GameCanvas.game.messageY);
+        PlayTest.quit();
+    }
 }
