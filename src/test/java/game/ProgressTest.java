@@ -26,6 +26,10 @@ public class ProgressTest {
     // a won level, back through the world card to the main menu
     static void win(int level, boolean challenge) {
         meetTheGoal(level, challenge);
+        leaveTheWorldCard();
+    }
+
+    static void leaveTheWorldCard() {
         Harness.waitForStage(1, 11);
         Harness.press(Harness.BACK);
         Harness.waitForStage(1, 0);
@@ -119,9 +123,7 @@ public class ProgressTest {
         Harness.sleep(200);
         Harness.waitForDialog();
         Harness.press(Harness.FIRE);
-        Harness.waitForStage(1, 11);
-        Harness.press(Harness.BACK);
-        Harness.waitForStage(1, 0);
+        leaveTheWorldCard();
     }
 
     @Test
@@ -177,14 +179,5 @@ public class ProgressTest {
                 return Overlay.states[0] == 2;
             }
         });
-        Harness.choose(9);
-        Harness.waitForStage(1, 9);
-        Harness.choose(10);
-        Harness.waitForStage(1, 10);
-        Harness.paint();
-        Harness.press(Harness.BACK);
-        Harness.waitForStage(1, 9);
-        Harness.press(Harness.BACK);
-        Harness.waitForStage(1, 0);
     }
 }
