@@ -905,6 +905,10 @@ public final class Game {
             ballsToCome = 0;
             activeShot = null;
             this.messageY = 0;
+            if (challengeMode) {
+                challengeWins |= 1L << level;
+            }
+
             GameCanvas.gameMode = 3;
             canvas.playMusicTrack(GameCanvas.winMusicId, 0, false);
         }
@@ -959,7 +963,6 @@ public final class Game {
     private void finish() {
         if (challengeMode) {
             challengeUnlocked = Math.max(challengeUnlocked, Math.min(level + 1, 39));
-            challengeWins |= 1L << level;
         } else {
             unlocked = Math.max(unlocked, Math.min(level + 1, 39));
         }

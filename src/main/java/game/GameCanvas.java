@@ -1624,7 +1624,7 @@ public final class GameCanvas extends Canvas {
     public static void initLevelSelect() {
         pendingSlot = -1;
         uiFlatAnim.reset();
-        int world = (Game.challengeMode ? Game.challengeUnlocked : Game.unlocked) / 10;
+        int world = Game.unlocked / 10;
         prevSlot = 0;
         selectedSlot = slotGrid[world][0];
         smallFont.resetScroll();
@@ -1648,7 +1648,7 @@ public final class GameCanvas extends Canvas {
 
     public static void moveSelection(int index) {
         uiFlatAnim.reset();
-        int world = (Game.challengeMode ? Game.challengeUnlocked : Game.unlocked) / 10;
+        int world = Game.unlocked / 10;
         prevSlot = selectedSlot;
         selectedSlot = slotGrid[world][index];
         // pick the transition frame between the two slots
@@ -2097,7 +2097,7 @@ public final class GameCanvas extends Canvas {
                 case '\u0003':
                 case '4':
                     if (stage == 11) {
-                        int lastWorld = (Game.challengeMode ? Game.challengeUnlocked : Game.unlocked) / 10;
+                        int lastWorld = Game.unlocked / 10;
                         --selectedItem;
                         if (selectedItem < 0) {
                             selectedItem = lastWorld == 3 ? 3 : 0;
@@ -2109,7 +2109,7 @@ public final class GameCanvas extends Canvas {
                 case '\u0004':
                 case '6':
                     if (stage == 11) {
-                        int lastWorld = (Game.challengeMode ? Game.challengeUnlocked : Game.unlocked) / 10;
+                        int lastWorld = Game.unlocked / 10;
                         ++selectedItem;
                         if (selectedItem > lastWorld) {
                             selectedItem = lastWorld == 3 ? 0 : lastWorld;

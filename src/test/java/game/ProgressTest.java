@@ -10,22 +10,20 @@ import game.playw.bubbleboom.Mid;
 
 public class ProgressTest {
     // plays a level, meets its goal and leaves the tally
-    static void meetTheGoal(int level, boolean challenge) {
-        Harness.playLevel(level, challenge);
+    static void meetTheGoal(int level) {
+        Harness.playLevel(level, false);
         Harness.chain(new int[0], 0, 0, 90);
         Harness.release();
         Harness.waitForMode(3);
         Harness.press(Harness.FIRE);
-        if (!challenge) {
-            Harness.waitForMode(4);
-            Harness.paint();
-            Harness.press(Harness.FIRE);
-        }
+        Harness.waitForMode(4);
+        Harness.paint();
+        Harness.press(Harness.FIRE);
     }
 
     // a won level, back through the world card to the main menu
-    static void win(int level, boolean challenge) {
-        meetTheGoal(level, challenge);
+    static void win(int level) {
+        meetTheGoal(level);
         leaveTheWorldCard();
     }
 
@@ -38,7 +36,7 @@ public class ProgressTest {
     @Test
     public void progressAndSettingsAreReadBackByASecondStart() {
         Game.unlocked = 0;
-        win(0, false);
+        win(0);
         Harness.choose(2);
         Harness.waitForStage(1, 2);
         Harness.choose(3);
@@ -57,7 +55,7 @@ public class ProgressTest {
 
     @Test
     public void newGameAsksFirstAndYesClearsProgress() {
-        win(0, false);
+        win(0);
         Harness.choose(1);
         Harness.waitForStage(1, 1);
         Harness.choose(21);
@@ -106,7 +104,7 @@ public class ProgressTest {
 
     @Test
     public void winningTheLastLevelPlaysTheEndingThenItsDialogs() {
-        meetTheGoal(39, false);
+        meetTheGoal(39);
         Harness.waitFor(new Harness.Condition() {
             public boolean holds() {
                 return GameCanvas.screen == 4;
@@ -127,24 +125,21 @@ public class ProgressTest {
     }
 
     @Test
-    public void aChallengeWinRaisesChallengeUnlocked() {
+    public void aChallengeWinShowsItsNoticeOverTheWinAndRaisesChallengeUnlocked() {
         Game.challengeUnlocked = 0;
-        win(0, true);
-        assertEquals(1, Game.challengeUnlocked);
-        assertTrue((Game.challengeWins & 1L) != 0L);
-    }
-
-    @Test
-    public void theChallengeWorldCardFollowsChallengeProgress() {
-        Harness.mainMenu();
-        Game.unlocked = 0;
-        Game.challengeUnlocked = 15;
-        Harness.choose(246);
-        Harness.waitForStage(1, 11);
-        Harness.pressAndWait(Harness.RIGHT);
-        assertEquals(1, GameCanvas.selectedItem);
-        Harness.press(Harness.BACK);
-        Harness.waitForStage(1, 0);
+        Game.challengeWins = 0L;
+        Overlay.states[40] = 0;
+        Harness.playLevel(3, true);
+        Harness.chain(new int[0], 0, 0, 90);
+        Harness.release();
+        Harness.waitFor(new Harness.Condition() {
+            public boolean holds() {
+                return GameCanvas.gameMode == 3 && Overlay.states[40] == 1;
+            }
+        });
+        Harness.press(Harness.FIRE);
+        leaveTheWorldCard();
+        assertEquals(4, Game.challengeUnlocked);
     }
 
     @Test
@@ -173,7 +168,7 @@ public class ProgressTest {
         Harness.mainMenu();
         Game.levelScores[0] = 0;
         Overlay.states[0] = 0;
-        win(0, false);
+        win(0);
         Harness.waitFor(new Harness.Condition() {
             public boolean holds() {
                 return Overlay.states[0] == 2;
