@@ -560,11 +560,11 @@ public final class Game {
         int count = last - first + 1;
         int middle = ballPositions[(first + last) / 2] >> SHIFT;
         score += count * 10;
-        if (goalType == 0 && ballColors[first] == goalVariant) {
-            clearedCount += count;
-        }
-
         for (int i = first; i <= last; ++i) {
+            if (goalType == 0 && ballColors[i] == goalVariant) {
+                ++clearedCount;
+            }
+
             int position = ballPositions[i] >> SHIFT;
             if (position >= 0 && position < pathLength) {
                 this.addBreak(position, now);

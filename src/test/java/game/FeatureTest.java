@@ -32,9 +32,13 @@ public class FeatureTest {
     @Test
     public void aBombPopsItsNeighbours() {
         Harness.playLevel(0, false);
-        Harness.chain(new int[] {1, 2, 1, 2, 1, 2, 1}, 78, -1, 90);
+        Harness.chain(new int[] {0, 2, 0, 2, 0, 2, 0}, 78, -1, 90);
+        Game.clearedCount = 0;
         Harness.shoot();
         assertEquals(2, Harness.ballCount());
+        // the level's goal counts only the red balls among those popped
+        int[] colours = (int[]) Harness.get("ballColors");
+        assertEquals(4 - (colours[0] == 0 ? 1 : 0) - (colours[1] == 0 ? 1 : 0), Game.clearedCount);
         assertTrue(GameCanvas.exploding);
         assertTrue(Game.shakeUntil > 0L);
         Harness.paint();
