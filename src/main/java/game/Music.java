@@ -29,29 +29,38 @@ public final class Music implements PlayerListener {
             return id;
         }
 
-        Player player = null;
+        names.addElement(name);
+        players.addElement(create(name));
+        return players.size() - 1;
+    }
+
+    private static Player create(String name) {
         try {
-            player = Manager.createPlayer(new ByteArrayInputStream(GameCanvas.loadBytes(name)), "audio/midi");
+            Player player = Manager.createPlayer(new ByteArrayInputStream(GameCanvas.loadBytes(name)), "audio/midi");
             player.realize();
             player.prefetch();
             player.addPlayerListener(getInstance());
+            return player;
         } catch (Throwable e) {
-            player = null;
+            return null;
         }
-
-        names.addElement(name);
-        players.addElement(player);
-        return players.size() - 1;
     }
 
     public void play(int id, boolean loop) {
         this.stop();
         Player player = (Player) players.elementAt(id);
+        if (player != null && player.getState() == Player.CLOSED) {
+            // the host closes a player that has played to its end
+            player = create((String) names.elementAt(id));
+            players.setElementAt(player, id);
+        }
+
         if (player == null) {
             return;
         }
 
         try {
+            player.setMediaTime(0L);
             player.setLoopCount(loop ? -1 : 1);
             player.start();
             current = id;
