@@ -27,7 +27,7 @@ public final class Dialog {
             canvas.serviceRepaints();
             while (GameCanvas.input.hasKeys) {
                 char key = GameCanvas.input.nextKey();
-                if (GameCanvas.input.keyState == 0 && (key == '\u0000' || key == '\u0002')) {
+                if (GameCanvas.input.keyState == 0 && (key == '\u0000' || key == '\u0002' || key == '5')) {
                     result = answer;
                     dialog.state = 1;
                 } else if (GameCanvas.input.keyState == 0 && key == '\u0001') {
