@@ -10,15 +10,20 @@ import org.junit.Test;
 import game.playw.bubbleboom.Mid;
 
 public class MenuTest {
-    @Test
-    public void soundOffStopsTheMusicAndLanguageIsSaved() {
-        Harness.mainMenu();
+    // from the main menu: Options, Sound, No; stays in the options menu
+    static void soundOff() {
         Harness.choose(2);
         Harness.waitForStage(1, 2);
         Harness.choose(3);
         Harness.waitForStage(1, 3);
         Harness.choose(25);
         Harness.waitForStage(1, 2);
+    }
+
+    @Test
+    public void soundOffStopsTheMusicAndLanguageIsSaved() {
+        Harness.mainMenu();
+        soundOff();
         assertFalse(Mid.soundOn);
         assertEquals(-1, Music.currentTrack());
         Harness.choose(3);

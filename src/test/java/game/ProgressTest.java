@@ -37,12 +37,7 @@ public class ProgressTest {
     public void progressAndSettingsAreReadBackByASecondStart() {
         Game.unlocked = 0;
         win(0);
-        Harness.choose(2);
-        Harness.waitForStage(1, 2);
-        Harness.choose(3);
-        Harness.waitForStage(1, 3);
-        Harness.choose(25);
-        Harness.waitForStage(1, 2);
+        MenuTest.soundOff();
         Game.unlocked = 7;
         Harness.start();
         assertEquals(3, GameCanvas.stage);
