@@ -829,12 +829,12 @@ public final class GameCanvas extends Canvas {
         if (Mid.showLogo) {
             Assets.getInstance();
             logoImage = Assets.loadImage("zed.png");
+            logoWidth = logoImage.getWidth();
+            logoHeight = logoImage.getHeight();
+            logoX = 120 - (logoWidth >> 1);
+            logoY = 160 - (logoHeight >> 1);
         }
 
-        logoWidth = logoImage.getWidth();
-        logoHeight = logoImage.getHeight();
-        logoX = 120 - (logoWidth >> 1);
-        logoY = 160 - (logoHeight >> 1);
         this.refresh();
         loading = false;
     }
@@ -1533,7 +1533,9 @@ public final class GameCanvas extends Canvas {
                 g.fillRect(0, 0, 240, 320);
                 break;
             case 1:
-                g.drawImage(logoImage, logoX, logoY, 20);
+                if (logoImage != null) {
+                    g.drawImage(logoImage, logoX, logoY, 20);
+                }
                 break;
             case 2:
                 g.setColor(1118481);

@@ -28,4 +28,16 @@ public class StartTest {
         Harness.pressAndWait(Harness.UP);
         assertEquals(6, GameCanvas.selectedItem);
     }
+
+    @Test
+    public void aStartWithTheLogoTurnedOffReachesTheMainMenu() {
+        Mid.showLogo = false;
+        try {
+            Harness.startFresh();
+            assertEquals(4, GameCanvas.stage);
+            Harness.toMainMenu();
+        } finally {
+            Mid.showLogo = true;
+        }
+    }
 }
