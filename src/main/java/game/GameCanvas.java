@@ -721,7 +721,7 @@ public final class GameCanvas extends Canvas {
                             switch (game.sparkTypes[group]) {
                                 case 0: {
                                     if (i > 10) {
-                                        return;
+                                        break;
                                     }
 
                                     int fromX = x;
