@@ -8,7 +8,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import game.playw.bubbleboom.Mid;
 
@@ -80,7 +79,7 @@ public final class GameCanvas extends Canvas {
     public int stackTop = -1;
     public static int topBarHeight = 20;
     public static int visibleItems;
-    public static int contentTop = 0 + topBarHeight;
+    public static int contentTop = topBarHeight;
     public static int contentWidth = 320 - contentTop - 20;
     public static int firstItemX;
     public static int itemSpacing = 13;
@@ -210,8 +209,8 @@ public final class GameCanvas extends Canvas {
                         if ((position = game.breakPositions[i]) < Game.pathLength) {
                             int progress = (position % 14 << 10) / 14;
                             int point = position / 14 << 1;
-                            int x = 0 + Game.interpolate(Game.pathPoints[point], Game.pathPoints[point + 2], 0L, 1024L, progress);
-                            int y = 0 + Game.interpolate(Game.pathPoints[point + 1], Game.pathPoints[point + 3], 0L, 1024L, progress);
+                            int x = Game.interpolate(Game.pathPoints[point], Game.pathPoints[point + 2], 0L, 1024L, progress);
+                            int y = Game.interpolate(Game.pathPoints[point + 1], Game.pathPoints[point + 3], 0L, 1024L, progress);
                             breakSprite.paint(g, 0, clock, x, y, 0, true);
                         }
                     }
@@ -402,7 +401,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             default: {
-                if (Game.challengeMode ? Game.level < 0 : Game.level < 0) {
+                if (Game.level < 0) {
                     break;
                 }
 
@@ -563,8 +562,8 @@ public final class GameCanvas extends Canvas {
 
         drawBackSprites(g);
         for (int i = Game.pathPoints.length - 2; i >= 0; i -= 2) {
-            coinX = 0 + Game.pathPoints[i];
-            coinY = 0 + Game.pathPoints[i + 1];
+            coinX = Game.pathPoints[i];
+            coinY = Game.pathPoints[i + 1];
             waycoinSprite.paint(g, 0, clock, coinX, coinY, 0, true);
         }
 
@@ -632,7 +631,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 3:
                     text = Integer.toString(
-                            Game.targetScore - Game.score > 0L ? (int) (Game.targetScore - Game.score) : 0);
+                            Game.targetScore - Game.score > 0 ? Game.targetScore - Game.score : 0);
                     uiSmallFont.drawString(g, text, 43, 22, 9);
                     break;
                 default:
@@ -827,7 +826,6 @@ public final class GameCanvas extends Canvas {
         this.refresh();
         this.refresh();
         if (Mid.showLogo) {
-            Assets.getInstance();
             logoImage = Assets.loadImage("zed.png");
             logoWidth = logoImage.getWidth();
             logoHeight = logoImage.getHeight();
@@ -850,7 +848,6 @@ public final class GameCanvas extends Canvas {
         progressTotal = 3;
         progressDone = 0;
         this.refresh();
-        Assets.getInstance();
         splashBg = Assets.loadImage("splash.png");
         this.refresh();
         if (strings == null) {
@@ -871,48 +868,26 @@ public final class GameCanvas extends Canvas {
         progressTotal = 12;
         progressDone = 0;
         this.refresh();
-        String[] files =
-                new String[] {
-                    "BBC2_smallfont240.ajo",
-                    "BBC2_bigfont240.ajo",
-                    "BBC2_Sbigfont240.ajo",
-                    "Ball_aubergine.ajo",
-                    "Bonus_items.ajo",
-                    menuMusic,
-                    "achievement_bg.ajo",
-                    "UI_menu.ajo"
-                };
-        Assets.getInstance();
         this.refresh();
         menuSprite = new Sprite(loadBytes("UI_menu.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         achievementSprite = new Sprite(loadBytes("achievement_bg.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         ballSprite = new Sprite(loadBytes("Ball_aubergine.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         bonusSprite = new Sprite(loadBytes("Bonus_items.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         bigFont = new Font(loadBytes("BBC2_bigfont240.ajo"), -1);
-        Assets.getInstance();
         this.refresh();
         smallFont = new Font(loadBytes("BBC2_smallfont240.ajo"), -1);
-        Assets.getInstance();
         this.refresh();
         headerFont = new Font(loadBytes("BBC2_Sbigfont240.ajo"), -1);
-        Assets.getInstance();
         this.refresh();
-        music();
         enterMusicId = Music.load(enterMusic);
-        music();
         menuMusicId = Music.load(menuMusic);
         musicLoaded = true;
         this.refresh();
         arrowSprite = new Sprite(loadBytes("Arrow.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         itemOffset = arrowSprite.getHeight(0) + 3;
         progressDone = progressTotal;
@@ -935,31 +910,21 @@ public final class GameCanvas extends Canvas {
         progressTotal = 6;
         progressDone = 0;
         this.refresh();
-        String[] files =
-                new String[] {
-                    enterMusic, menuMusic, "UI_flat.ajo", "splash_bg.png", "title.png"
-                };
-        Assets.getInstance();
         this.refresh();
-        Assets.getInstance();
         menuBg = Assets.loadImage("splash_bg.png");
         this.refresh();
-        Assets.getInstance();
         titleImage = Assets.loadImage("title.png");
         this.refresh();
         uiFlatSprite = new Sprite(loadBytes("UI_flat.ajo"), -1, true);
         uiFlatAnim = new Anim(uiFlatSprite);
-        Assets.getInstance();
         this.refresh();
 
         if (!musicLoaded) {
-            music();
             menuMusicId = Music.load(menuMusic);
             musicLoaded = true;
         }
 
         lastMusicTime = 0L;
-        Assets.getInstance();
         this.refresh();
         obsFireSprite = new Sprite(loadBytes("Obs_fire.ajo"), -1, true);
         flowerSprite = new Sprite(loadBytes("CC_flower.ajo"), -1, true);
@@ -981,7 +946,6 @@ public final class GameCanvas extends Canvas {
         menuBg = null;
         if (this.titleLoaded) {
             music().stop();
-            music();
             musicLoaded = false;
             worldMusicLoaded = false;
         }
@@ -1006,10 +970,8 @@ public final class GameCanvas extends Canvas {
         progressDone = 0;
         this.refresh();
         this.cutsceneSprite = new Sprite(loadBytes(fileName), -1, true);
-        Assets.getInstance();
         this.refresh();
         this.frameSprite = new Sprite(loadBytes("frame.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         this.cutsceneAnim = new Anim(this.cutsceneSprite);
         this.refresh();
@@ -1035,99 +997,66 @@ public final class GameCanvas extends Canvas {
         progressTotal = 20;
         progressDone = 0;
         this.refresh();
-        String[] files =
-                new String[] {
-                    "hero.ajo", "waycoins.ajo", "effect_break.ajo", "Ball_C_Changer.ajo", "Ball_C_Bomb.ajo",
-                    "Ball_Bomb.ajo", world13Music, world24Music, "Obs_fire.ajo", "effect_explosion.ajo",
-                    "effect_freeze.ajo", "effect_star.ajo", "UI.ajo", "UI_font_big.ajo", "UI_font_small.ajo",
-                    "flat_1.ajo", "flat_2.ajo", "flat_3.ajo", "flat_4.ajo", "Dialog.ajo", "Arrow_1.ajo"
-                };
-        Assets.getInstance();
         this.refresh();
         arrowHintSprite = new Sprite(loadBytes("Arrow_1.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         dialogSprite = new Sprite(loadBytes("Dialog.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         if (level <= 9) {
             flatSprite = new Sprite(loadBytes("flat_1.ajo"), -1, true);
-            Assets.getInstance();
         } else if (level <= 19) {
             flatSprite = new Sprite(loadBytes("flat_2.ajo"), -1, true);
-            Assets.getInstance();
         } else if (level <= 29) {
             flatSprite = new Sprite(loadBytes("flat_3.ajo"), -1, true);
-            Assets.getInstance();
         } else {
             flatSprite = new Sprite(loadBytes("flat_4.ajo"), -1, true);
-            Assets.getInstance();
         }
 
         this.refresh();
         heroSprite = new Sprite(loadBytes("hero.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         heroAnim = new Anim(heroSprite);
         waycoinSprite = new Sprite(loadBytes("waycoins.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         itemSprite = new Sprite(loadBytes("items.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         breakSprite = new Sprite(loadBytes("effect_break.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         freezeSprite = new Sprite(loadBytes("effect_freeze.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         explosionSprite = new Sprite(loadBytes("effect_explosion.ajo"), -1, true);
-        Assets.getInstance();
         explosionAnim = new Anim(explosionSprite);
         this.refresh();
         uiSprite = new Sprite(loadBytes("UI.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         ballChangerSprite = new Sprite(loadBytes("Ball_C_Changer.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         ballBombSprite = new Sprite(loadBytes("Ball_C_Bomb.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         ballPlainBombSprite = new Sprite(loadBytes("Ball_Bomb.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         starSprite = new Sprite(loadBytes("effect_star.ajo"), -1, true);
-        Assets.getInstance();
         this.refresh();
         uiBigFont = new Font(loadBytes("UI_font_big.ajo"), -1);
-        Assets.getInstance();
         this.refresh();
         uiSmallFont = new Font(loadBytes("UI_font_small.ajo"), -1);
-        Assets.getInstance();
         this.refresh();
         if (!worldMusicLoaded) {
             String track;
             // worlds alternate between two tracks
             if (level / 10 % 2 == 0) {
-                music();
                 track = world13Music;
             } else {
-                music();
                 track = world24Music;
             }
 
             worldMusicId = Music.load(track);
-            music();
             winMusicId = Music.load(winMusic);
-            music();
             loseMusicId = Music.load(loseMusic);
             worldMusicLoaded = true;
         }
 
         lastMusicTime = 0L;
-        Assets.getInstance();
-        Assets.getInstance();
         this.refresh();
         progressDone = progressTotal;
         this.refresh();
@@ -1152,7 +1081,6 @@ public final class GameCanvas extends Canvas {
         particleSprite = null;
         if (this.levelLoaded) {
             music().stop();
-            music();
             musicLoaded = false;
             worldMusicLoaded = false;
         }
@@ -1203,11 +1131,7 @@ public final class GameCanvas extends Canvas {
                 int index;
                 while ((index = text.indexOf(pattern)) != -1) {
                     if (index != 0) {
-                        result.append(
-                                new StringBuffer().append(
-                                                text.substring(0, index - patternLength + pattern.length()))
-                                        .append(replacement)
-                                        .toString());
+                        result.append(text.substring(0, index)).append(replacement);
                     } else {
                         result.append(replacement);
                     }
@@ -1278,7 +1202,6 @@ public final class GameCanvas extends Canvas {
 
         for (int tries = 0; tries < 10; ++tries) {
             try {
-                Assets.getInstance();
                 image = Assets.loadImage(fileName);
                 break;
             } catch (Error e) {
@@ -1433,7 +1356,6 @@ public final class GameCanvas extends Canvas {
     private void renderCurrent(Graphics g) {
         if (!running) {
             g.setColor(-16777216);
-            g.setColor(-16777216);
             g.fillRect(0, 0, 240, 320);
         } else {
             if (loading) {
@@ -1556,7 +1478,7 @@ public final class GameCanvas extends Canvas {
 
     private void drawMenu(Graphics g) {
         if (cheatActive) {
-            bigFont.drawText(g, ".", 0, 0 + topBarHeight, 240, topBarHeight, 3);
+            bigFont.drawText(g, ".", 0, topBarHeight, 240, topBarHeight, 3);
         }
 
         if (stage != 0) {
@@ -1811,7 +1733,7 @@ public final class GameCanvas extends Canvas {
                     bigFont.drawString(g, strings[36], 2, 310, 6);
                 }
             }
-        } else if ((flags & 0x10) == 16) {
+        } else if ((flags & 16) == 16) {
             bigFont.drawString(g, strings[254], 2, 310, 6);
         }
 
@@ -1821,7 +1743,7 @@ public final class GameCanvas extends Canvas {
             bigFont.drawString(g, strings[38], 238, 310, 10);
         } else if ((flags & 8) == 8) {
             bigFont.drawString(g, strings[39], 238, 310, 10);
-        } else if ((flags & 0x20) == 32) {
+        } else if ((flags & 32) == 32) {
             bigFont.drawString(g, strings[269], 238, 310, 10);
         }
     }
@@ -1846,9 +1768,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 1:
                 if (stage != 7 && !loading) {
-                    music();
                     int track = Music.currentTrack();
-                    music();
                     if (track == -1) {
                         lastMusicTime = 0L;
                     }
@@ -1998,11 +1918,11 @@ public final class GameCanvas extends Canvas {
             int available;
             int reserved;
             if (stage == 10) {
-                contentTop = 0 + topBarHeight + itemOffset;
+                contentTop = topBarHeight + itemOffset;
                 available = 320 - contentTop - 20 - itemOffset;
                 reserved = 80;
             } else {
-                contentTop = 0 + topBarHeight + itemOffset;
+                contentTop = topBarHeight + itemOffset;
                 available = 320 - contentTop - 20;
                 reserved = itemOffset;
             }
@@ -2172,8 +2092,8 @@ public final class GameCanvas extends Canvas {
                             this.loadLevel(Game.level);
                         } else {
                             Dialog.show(0, 1, strings[49].toCharArray(), "".toCharArray(), bigFont, this, 1);
-                            String version = replace(String.valueOf(strings[33]), "~", Mid.version);
-                            Dialog.show(0, 1, new StringBuffer().append(String.valueOf(strings[32])).append(version).toString().toCharArray(), strings[19].toCharArray(), bigFont, this, 4);
+                            String version = replace(strings[33], "~", Mid.version);
+                            Dialog.show(0, 1, new StringBuffer().append(strings[32]).append(version).toString().toCharArray(), strings[19].toCharArray(), bigFont, this, 4);
                             this.unloadLevelArt();
                             Mid.canvas.loadTitle();
                             screen = 1;
@@ -2420,8 +2340,8 @@ public final class GameCanvas extends Canvas {
     }
 
     private void showAboutDialog() {
-        String version = replace(String.valueOf(strings[33]), "~", Mid.version);
-        Dialog.show(0, 1, new StringBuffer().append(String.valueOf(strings[32])).append(version).toString().toCharArray(), strings[19].toCharArray(), smallFont, this, 4);
+        String version = replace(strings[33], "~", Mid.version);
+        Dialog.show(0, 1, new StringBuffer().append(strings[32]).append(version).toString().toCharArray(), strings[19].toCharArray(), smallFont, this, 4);
     }
 
     private void openMap() {
@@ -2474,7 +2394,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void openUrl(String url) throws Exception {
-        ((MIDlet) Mid.instance).platformRequest(url);
+        Mid.instance.platformRequest(url);
         if (!Mid.keepRunning) {
             running = false;
             frameDrawn = false;
@@ -2507,8 +2427,7 @@ public final class GameCanvas extends Canvas {
 
                 if (Mid.promoOnExit) {
                     hintLine = strings[25];
-                    int answer;
-                    if ((answer = Dialog.show(1, 1, strings[42].toCharArray(), null, headerFont, this, 3)) != 1) {
+                    if (Dialog.show(1, 1, strings[42].toCharArray(), null, headerFont, this, 3) != 1) {
                         clearCredits();
                         screen = 1;
                         this.loadTitle();
@@ -2588,8 +2507,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void confirmNewGame() {
-        int answer;
-        if ((answer = Dialog.show(1, 1, strings[23].toCharArray(), strings[22].toCharArray(), bigFont, this, 3)) == 1) {
+        if (Dialog.show(1, 1, strings[23].toCharArray(), strings[22].toCharArray(), bigFont, this, 3) == 1) {
             Game.resetProgress();
             if (Game.hintFlags[0] != -1) {
                 this.startCutscene("cg1.ajo");
@@ -2621,8 +2539,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
 
-        int answer;
-        if ((answer = Dialog.show(1, 1, strings[42].toCharArray(), strings[20].toCharArray(), bigFont, this, 3)) == 1) {
+        if (Dialog.show(1, 1, strings[42].toCharArray(), strings[20].toCharArray(), bigFont, this, 3) == 1) {
             running = false;
             return;
         }
@@ -2631,8 +2548,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void confirmQuitToMenu() {
-        int answer;
-        if ((answer = Dialog.show(1, 1, strings[256].toCharArray(), "".toCharArray(), bigFont, this, 3)) == 1) {
+        if (Dialog.show(1, 1, strings[256].toCharArray(), "".toCharArray(), bigFont, this, 3) == 1) {
             Game.clearSave();
             Game.hasSavedGame = false;
             Game.challengeMode = false;
@@ -2649,8 +2565,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void resumeGame() {
-        int answer;
-        if ((answer = Dialog.show(1, 1, strings[255].toCharArray(), "".toCharArray(), bigFont, this, 3)) == 1
+        if (Dialog.show(1, 1, strings[255].toCharArray(), "".toCharArray(), bigFont, this, 3) == 1
                 && Game.hasSavedGame) {
             Game.hasSavedGame = false;
             clock = Game.savedTime;
