@@ -977,7 +977,7 @@ public final class Game {
         canvas.loadTitle();
         GameCanvas.screen = 1;
         GameCanvas.initLevelSelect();
-        canvas.setScreen((byte) 11, (byte) 5);
+        canvas.setMenu((byte) 11, (byte) 5);
     }
 
     private void loseLife() {
@@ -991,7 +991,7 @@ public final class Game {
         canvas.unloadWorld();
         canvas.loadTitle();
         GameCanvas.screen = 1;
-        canvas.setScreen((byte) 0, (byte) 1);
+        canvas.setMenu((byte) 0, (byte) 1);
     }
 
     public static void pause() {
@@ -1004,7 +1004,7 @@ public final class Game {
         pausedElapsed = savedTime - startTime;
         turning = 0;
         GameCanvas.screen = 1;
-        Mid.canvas.setScreen((byte) 7, (byte) 1);
+        Mid.canvas.setMenu((byte) 7, (byte) 1);
     }
 
     public static void restoreState() {

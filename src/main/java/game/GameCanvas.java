@@ -14,7 +14,7 @@ import game.playw.bubbleboom.Mid;
 public final class GameCanvas extends Canvas {
     public static Dialog dialog = null;
     public static byte screen = 0;
-    public static byte stage = 0;
+    public static byte menu = 0;
     public static byte gameMode = 0;
     public static byte resumeStep = 0;
     public static Image logoImage;
@@ -80,8 +80,8 @@ public final class GameCanvas extends Canvas {
     public static int topBarHeight = 20;
     public static int visibleItems;
     public static int contentTop = topBarHeight;
-    public static int contentWidth = 320 - contentTop - 20;
-    public static int firstItemX;
+    public static int contentHeight = 320 - contentTop - 20;
+    public static int firstItemY;
     public static int itemSpacing = 13;
     public static int itemOffset;
     public static int progressDone = 0;
@@ -804,7 +804,7 @@ public final class GameCanvas extends Canvas {
         this.setFullScreen(true);
         gameMode = 0;
         screen = 0;
-        stage = 0;
+        menu = 0;
     }
 
     private void setFullScreen(boolean on) {
@@ -1481,14 +1481,14 @@ public final class GameCanvas extends Canvas {
             bigFont.drawText(g, ".", 0, topBarHeight, 240, topBarHeight, 3);
         }
 
-        if (stage != 0) {
-            if (stage != 12 && stage != 13 && stage != 14 && stage != 15) {
+        if (menu != 0) {
+            if (menu != 12 && menu != 13 && menu != 14 && menu != 15) {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(1855075);
                 g.fillRect(0, 0, 240, topBarHeight);
                 g.setColor(-1521393);
                 g.drawLine(0, topBarHeight, 240, topBarHeight);
-                headerFont.drawText(g, strings[stage], 0, 0, 240, topBarHeight, 3);
+                headerFont.drawText(g, strings[menu], 0, 0, 240, topBarHeight, 3);
             } else {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(1855075);
@@ -1499,14 +1499,14 @@ public final class GameCanvas extends Canvas {
             }
         }
 
-        int itemY = firstItemX;
-        if (stage == 11) {
+        int itemY = firstItemY;
+        if (menu == 11) {
             bigFont.drawString(g, strings[12 + selectedItem], 120, 160 - bigFont.height - bigFont.spacing, 17);
             drawLevelNumber(g);
         } else {
             for (int item = firstItem; item <= lastItem; ++item) {
                 if (item == selectedItem) {
-                    if (stage == 4) {
+                    if (menu == 4) {
                         bigFont.setMarquee(Mid.languageNames[item].toCharArray(), 240);
                     } else {
                         bigFont.setMarquee(strings[currentItems[item]].toCharArray(), 240);
@@ -1516,10 +1516,10 @@ public final class GameCanvas extends Canvas {
                 }
 
                 g.setClip(0, 0, 240, 320);
-                if (stage == 4) {
+                if (menu == 4) {
                     bigFont.drawString(g, Mid.languageNames[item], 120, itemY, 3);
-                } else if (stage != 12 && stage != 13 && stage != 14 && stage != 15) {
-                    if (stage == 10) {
+                } else if (menu != 12 && menu != 13 && menu != 14 && menu != 15) {
+                    if (menu == 10) {
                         bigFont.setStyle(Overlay.states[item] == 2 ? 0 : 1);
                         bigFont.drawString(g, strings[currentItems[item]], 120, itemY, 3);
                     } else {
@@ -1540,7 +1540,7 @@ public final class GameCanvas extends Canvas {
 
         drawArrows(g);
         drawSoftKeys(g, menuFlags);
-        if (stage == 10) {
+        if (menu == 10) {
             drawHintText(g);
         }
     }
@@ -1596,7 +1596,7 @@ public final class GameCanvas extends Canvas {
 
     private static void drawArrows(Graphics g) {
         if (firstItem > 0) {
-            if (stage == 0) {
+            if (menu == 0) {
                 arrowSprite.paint(g, 1, clock, 230 - arrowSprite.getWidth(0), topBarHeight + 2, 0, true);
             } else {
                 arrowSprite.paint(g, 1, clock, 120 - (arrowSprite.getWidth(0) >> 1), topBarHeight, 0, true);
@@ -1605,12 +1605,12 @@ public final class GameCanvas extends Canvas {
 
         int count = currentItems.length;
         if (lastItem < count - 1) {
-            if (stage == 0) {
+            if (menu == 0) {
                 arrowSprite.paint(g, 0, clock, 230 - arrowSprite.getWidth(0), 140 + (menuSprite.getHeight(0) - 6), 0, true);
                 return;
             }
 
-            if (stage == 10) {
+            if (menu == 10) {
                 arrowSprite.paint(g, 0, clock, 120 - (arrowSprite.getWidth(0) >> 1), 220, 0, true);
                 return;
             }
@@ -1637,9 +1637,9 @@ public final class GameCanvas extends Canvas {
             }
 
             g.drawImage(menuBg, 0, 0, 0);
-        } else if (stage == 7 || stage == 8 || screen == 2) {
+        } else if (menu == 7 || menu == 8 || screen == 2) {
             g.drawImage(bgImage, 0, 0, 20);
-        } else if (stage == 0) {
+        } else if (menu == 0) {
             g.drawImage(menuBg, 0, 0, 0);
             g.drawImage(titleImage, 120, 0, 17);
             menuSprite.paint(g, 0, clock, 120, 137, 0, true);
@@ -1685,7 +1685,7 @@ public final class GameCanvas extends Canvas {
                 g.fillRect(panelX, stripeY, panelWidth, panelHeight / 9 + 5);
                 stripeY += panelHeight / 9;
             }
-        } else if (stage == 11) {
+        } else if (menu == 11) {
             g.drawImage(menuBg, 0, 0, 0);
             drawBand(g, 160, 133);
         } else {
@@ -1721,10 +1721,10 @@ public final class GameCanvas extends Canvas {
         } else if ((flags & 1) == 1) {
             if (dialog != null) {
                 bigFont.drawString(g, strings[36], 2, 310, 6);
-            } else if (stage != 12 && stage != 13 && stage != 14 && stage != 15) {
+            } else if (menu != 12 && menu != 13 && menu != 14 && menu != 15) {
                 bigFont.drawString(g, strings[36], 2, 310, 6);
             } else {
-                int page = stage - 12;
+                int page = menu - 12;
                 if (Game.challengeMode) {
                     if (selectedItem + page * 10 <= Game.challengeUnlocked) {
                         bigFont.drawString(g, strings[36], 2, 310, 6);
@@ -1767,7 +1767,7 @@ public final class GameCanvas extends Canvas {
                 this.updateTitle();
                 break;
             case 1:
-                if (stage != 7 && !loading) {
+                if (menu != 7 && !loading) {
                     int track = Music.currentTrack();
                     if (track == -1) {
                         lastMusicTime = 0L;
@@ -1777,7 +1777,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 }
 
-                if (stage == 7 && !loading) {
+                if (menu == 7 && !loading) {
                     music().stop();
                     Game.musicRestart = true;
                 }
@@ -1849,34 +1849,34 @@ public final class GameCanvas extends Canvas {
         releaseSplash();
         input.clear();
         screen = 1;
-        this.setScreen((byte) 0, (byte) 1);
+        this.setMenu((byte) 0, (byte) 1);
     }
 
     private void initMenu() {
         this.loadTitle();
         if (Mid.language != -1) {
             setLanguage(Mid.language, true);
-            this.setScreen((byte) 3, (byte) 1);
+            this.setMenu((byte) 3, (byte) 1);
         } else {
             Mid.language = 0;
             setLanguage(Mid.language, false);
-            this.setScreen((byte) 4, (byte) 1);
+            this.setMenu((byte) 4, (byte) 1);
         }
 
         input.clear();
         screen = 1;
     }
 
-    public final void setScreen(byte menu, byte flags) {
+    public final void setMenu(byte id, byte flags) {
         // flag 4 remembers the current menu so that back returns to it
         if ((flags & 4) == 4) {
-            if (menu == 11) {
+            if (id == 11) {
                 this.stackTop = 0;
                 this.menuStack[this.stackTop] = 0;
                 this.flagStack[this.stackTop] = 1;
                 this.positionStack[this.stackTop] = 0;
             } else {
-                this.pushLevel();
+                this.pushMenu();
             }
         } else {
             this.stackTop = -1;
@@ -1884,24 +1884,24 @@ public final class GameCanvas extends Canvas {
 
         selectedItem = 0;
         firstItem = 0;
-        stage = menu;
-        currentItems = menuItemIds[menu];
+        menu = id;
+        currentItems = menuItemIds[id];
         menuFlags = flags;
         this.layoutPage();
     }
 
-    private static void setScreenState(byte state) {
+    private static void setScreen(byte state) {
         screen = state;
     }
 
-    private static void setSubMode(byte mode) {
+    private static void setGameMode(byte mode) {
         gameMode = mode;
     }
 
-    private void popLevel() {
+    private void popMenu() {
         firstItem = this.positionStack[this.stackTop] >> 4;
-        stage = this.menuStack[this.stackTop];
-        selectedItem = stage == 2 ? 0 : this.positionStack[this.stackTop] & 0xf;
+        menu = this.menuStack[this.stackTop];
+        selectedItem = menu == 2 ? 0 : this.positionStack[this.stackTop] & 0xf;
         currentItems = menuItemIds[this.menuStack[this.stackTop]];
         menuFlags = this.flagStack[this.stackTop];
         this.layoutPage();
@@ -1909,15 +1909,15 @@ public final class GameCanvas extends Canvas {
     }
 
     private void layoutPage() {
-        topBarHeight = stage == 0 ? 137 : 20 < headerFont.height + 2 ? headerFont.height + 2 : 20;
+        topBarHeight = menu == 0 ? 137 : 20 < headerFont.height + 2 ? headerFont.height + 2 : 20;
         int height;
-        if (stage == 0) {
+        if (menu == 0) {
             contentTop = topBarHeight;
             height = menuSprite.getHeight(0);
         } else {
             int available;
             int reserved;
-            if (stage == 10) {
+            if (menu == 10) {
                 contentTop = topBarHeight + itemOffset;
                 available = 320 - contentTop - 20 - itemOffset;
                 reserved = 80;
@@ -1929,20 +1929,20 @@ public final class GameCanvas extends Canvas {
             height = available - reserved;
         }
 
-        contentWidth = height;
-        visibleItems = contentWidth / (bigFont.height + itemSpacing);
+        contentHeight = height;
+        visibleItems = contentHeight / (bigFont.height + itemSpacing);
         if (visibleItems > currentItems.length) {
             visibleItems = currentItems.length;
         }
 
         int used = visibleItems * (bigFont.height + itemSpacing) - itemSpacing;
-        firstItemX = contentTop + (contentWidth - used >> 1) + bigFont.height / 2;
+        firstItemY = contentTop + (contentHeight - used >> 1) + bigFont.height / 2;
         clampPage(currentItems.length);
     }
 
-    private void pushLevel() {
+    private void pushMenu() {
         ++this.stackTop;
-        this.menuStack[this.stackTop] = stage;
+        this.menuStack[this.stackTop] = menu;
         this.flagStack[this.stackTop] = menuFlags;
         this.positionStack[this.stackTop] = (byte) (firstItem << 4);
         this.positionStack[this.stackTop] = (byte) (this.positionStack[this.stackTop] | selectedItem & 0xf);
@@ -2009,7 +2009,7 @@ public final class GameCanvas extends Canvas {
                     switch (screen) {
                         case 1:
                             if (this.stackTop >= 0) {
-                                this.popLevel();
+                                this.popMenu();
                             }
                             break;
                         default:
@@ -2018,7 +2018,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 case '\u0003':
                 case '4':
-                    if (stage == 11) {
+                    if (menu == 11) {
                         int lastWorld = Game.unlocked / 10;
                         --selectedItem;
                         if (selectedItem < 0) {
@@ -2030,7 +2030,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 case '\u0004':
                 case '6':
-                    if (stage == 11) {
+                    if (menu == 11) {
                         int lastWorld = Game.unlocked / 10;
                         ++selectedItem;
                         if (selectedItem > lastWorld) {
@@ -2042,7 +2042,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 case '\u0005':
                 case '2':
-                    if (stage == 11) {
+                    if (menu == 11) {
                         return;
                     }
 
@@ -2054,7 +2054,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 case '\u0006':
                 case '8': {
-                    if (stage == 11) {
+                    if (menu == 11) {
                         return;
                     }
 
@@ -2097,7 +2097,7 @@ public final class GameCanvas extends Canvas {
                             this.unloadLevelArt();
                             Mid.canvas.loadTitle();
                             screen = 1;
-                            Mid.canvas.setScreen((byte) 11, (byte) 5);
+                            Mid.canvas.setMenu((byte) 11, (byte) 5);
                         }
                     } else {
                         ++cutscenePage;
@@ -2135,14 +2135,14 @@ public final class GameCanvas extends Canvas {
     }
 
     private void handleCommand(int selectedId) {
-        if (stage == 4) {
+        if (menu == 4) {
             setLanguage(selectedItem, true);
             if (this.stackTop < 0) {
-                this.setScreen((byte) 3, (byte) 1);
+                this.setMenu((byte) 3, (byte) 1);
                 return;
             }
 
-            this.popLevel();
+            this.popMenu();
             return;
         }
 
@@ -2172,16 +2172,16 @@ public final class GameCanvas extends Canvas {
                 this.openShop();
                 return;
             case 12:
-                this.setScreen((byte) 12, (byte) 5);
+                this.setMenu((byte) 12, (byte) 5);
                 return;
             case 13:
-                this.setScreen((byte) 13, (byte) 5);
+                this.setMenu((byte) 13, (byte) 5);
                 return;
             case 14:
-                this.setScreen((byte) 14, (byte) 5);
+                this.setMenu((byte) 14, (byte) 5);
                 return;
             case 15:
-                this.setScreen((byte) 15, (byte) 5);
+                this.setMenu((byte) 15, (byte) 5);
                 return;
             case 16:
                 this.openMap();
@@ -2266,8 +2266,8 @@ public final class GameCanvas extends Canvas {
         }
 
         if (this.stackTop >= 0) {
-            this.popLevel();
-            if (screen != 2 && stage != 8) {
+            this.popMenu();
+            if (screen != 2 && menu != 8) {
                 this.playMusicTrack(menuMusicId, 0, true);
             }
         } else {
@@ -2278,7 +2278,7 @@ public final class GameCanvas extends Canvas {
             this.playMusicTrack(enterMusicId, 0, false);
         }
 
-        if (screen == 2 || stage == 8) {
+        if (screen == 2 || menu == 8) {
             this.playMusicTrack(worldMusicId, 0, false);
         }
     }
@@ -2293,7 +2293,7 @@ public final class GameCanvas extends Canvas {
         }
 
         if (this.stackTop >= 0) {
-            this.popLevel();
+            this.popMenu();
             return;
         }
 
@@ -2304,11 +2304,11 @@ public final class GameCanvas extends Canvas {
     }
 
     private void openSettings() {
-        this.setScreen((byte) 5, (byte) 5);
+        this.setMenu((byte) 5, (byte) 5);
     }
 
     private void openHelp() {
-        this.setScreen((byte) 9, (byte) 5);
+        this.setMenu((byte) 9, (byte) 5);
     }
 
     private void openStory() {
@@ -2316,11 +2316,11 @@ public final class GameCanvas extends Canvas {
     }
 
     private void openShop() {
-        this.setScreen((byte) 10, (byte) 4);
+        this.setMenu((byte) 10, (byte) 4);
     }
 
     private void openOptions() {
-        this.setScreen((byte) 2, (byte) 5);
+        this.setMenu((byte) 2, (byte) 5);
     }
 
     private void showHintDialog() {
@@ -2345,7 +2345,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void openMap() {
-        this.setScreen((byte) 6, (byte) 5);
+        this.setMenu((byte) 6, (byte) 5);
     }
 
     private void processMenuInput() {
@@ -2420,7 +2420,7 @@ public final class GameCanvas extends Canvas {
                     screen = 1;
                     clearCredits();
                     this.loadTitle();
-                    this.setScreen((byte) 0, (byte) 1);
+                    this.setMenu((byte) 0, (byte) 1);
                     this.playMusicTrack(menuMusicId, -1, true);
                     return;
                 }
@@ -2431,7 +2431,7 @@ public final class GameCanvas extends Canvas {
                         clearCredits();
                         screen = 1;
                         this.loadTitle();
-                        this.setScreen((byte) 0, (byte) 1);
+                        this.setMenu((byte) 0, (byte) 1);
                         this.playMusicTrack(menuMusicId, -1, true);
                         return;
                     }
@@ -2442,11 +2442,11 @@ public final class GameCanvas extends Canvas {
                     screen = 1;
                     this.loadTitle();
                     if (this.stackTop >= 0) {
-                        this.popLevel();
+                        this.popMenu();
                         return;
                     }
 
-                    this.setScreen((byte) 0, (byte) 1);
+                    this.setMenu((byte) 0, (byte) 1);
                 }
             }
         } else if (Mid.promoLinks) {
@@ -2458,11 +2458,11 @@ public final class GameCanvas extends Canvas {
     }
 
     private void openSoundMenu() {
-        this.setScreen(stage == 7 ? (byte) 8 : (byte) 3, (byte) 5);
+        this.setMenu(menu == 7 ? (byte) 8 : (byte) 3, (byte) 5);
     }
 
     private void openLanguageMenu() {
-        this.setScreen((byte) 4, (byte) 5);
+        this.setMenu((byte) 4, (byte) 5);
     }
 
     private void startGame() {
@@ -2477,7 +2477,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
 
-        this.setScreen((byte) 1, (byte) 5);
+        this.setMenu((byte) 1, (byte) 5);
     }
 
     public final void startCutscene(String fileName) {
@@ -2487,21 +2487,21 @@ public final class GameCanvas extends Canvas {
         this.unloadWorld();
         this.unloadTitle();
         this.loadLevelArt(cutsceneFile);
-        setScreenState((byte) 4);
+        setScreen((byte) 4);
     }
 
     private void openChallengeSelect() {
         Game.challengeMode = true;
         initLevelSelect();
-        this.setScreen((byte) 11, (byte) 5);
+        this.setMenu((byte) 11, (byte) 5);
     }
 
     private void startChallengeLevel(int level) {
         music().stop();
         this.unloadTitle();
         this.loadWorld(level);
-        setScreenState((byte) 2);
-        setSubMode((byte) 1);
+        setScreen((byte) 2);
+        setGameMode((byte) 1);
         Game.starting = true;
         game = new Game(this, level, true);
     }
@@ -2522,11 +2522,11 @@ public final class GameCanvas extends Canvas {
     private void openLevelCard() {
         Game.challengeMode = false;
         initLevelSelect();
-        this.setScreen((byte) 11, (byte) 5);
+        this.setMenu((byte) 11, (byte) 5);
     }
 
     private void openPromo() {
-        this.pushLevel();
+        this.pushMenu();
         screen = 5;
         music().stop();
         this.buildPromoPages();
@@ -2544,7 +2544,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
 
-        this.setScreen((byte) 0, (byte) 1);
+        this.setMenu((byte) 0, (byte) 1);
     }
 
     private void confirmQuitToMenu() {
@@ -2556,7 +2556,7 @@ public final class GameCanvas extends Canvas {
             this.loadTitle();
             screen = 1;
             this.stackTop = -1;
-            this.setScreen((byte) 0, (byte) 1);
+            this.setMenu((byte) 0, (byte) 1);
         }
     }
 
@@ -2593,8 +2593,8 @@ public final class GameCanvas extends Canvas {
         }
 
         this.loadWorld(level);
-        setScreenState((byte) 2);
-        setSubMode((byte) 1);
+        setScreen((byte) 2);
+        setGameMode((byte) 1);
         Game.starting = true;
         game = new Game(this);
     }

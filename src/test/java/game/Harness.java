@@ -62,18 +62,18 @@ public final class Harness {
             "--propertiesjad", "game.jad", "game.playw.bubbleboom.Mid"});
         waitFor(new Condition() {
             public boolean holds() {
-                return GameCanvas.screen == 1 && GameCanvas.stage == 4 || GameCanvas.stage == 3 && GameCanvas.screen == 1;
+                return GameCanvas.screen == 1 && GameCanvas.menu == 4 || GameCanvas.menu == 3 && GameCanvas.screen == 1;
             }
         });
     }
 
     // from a first start's language menu (or a later start's sound menu) to the main menu
     public static void toMainMenu() {
-        if (GameCanvas.stage == 4) {
+        if (GameCanvas.menu == 4) {
             press(FIRE);
             waitFor(new Condition() {
                 public boolean holds() {
-                    return GameCanvas.stage == 3;
+                    return GameCanvas.menu == 3;
                 }
             });
         }
@@ -87,7 +87,7 @@ public final class Harness {
         press(SELECT);
         waitFor(new Condition() {
             public boolean holds() {
-                return GameCanvas.screen == 1 && GameCanvas.stage == 0;
+                return GameCanvas.screen == 1 && GameCanvas.menu == 0;
             }
         });
     }
@@ -101,7 +101,7 @@ public final class Harness {
 
         waitFor(new Condition() {
             public boolean holds() {
-                return GameCanvas.screen == 1 && GameCanvas.stage == 0 && GameCanvas.dialog == null;
+                return GameCanvas.screen == 1 && GameCanvas.menu == 0 && GameCanvas.dialog == null;
             }
         });
     }
@@ -130,10 +130,10 @@ public final class Harness {
         press(FIRE);
     }
 
-    public static void waitForStage(final int screen, final int stage) {
+    public static void waitForMenu(final int screen, final int menu) {
         waitFor(new Condition() {
             public boolean holds() {
-                return GameCanvas.screen == screen && GameCanvas.stage == stage && GameCanvas.dialog == null;
+                return GameCanvas.screen == screen && GameCanvas.menu == menu && GameCanvas.dialog == null;
             }
         });
     }
@@ -164,17 +164,17 @@ public final class Harness {
             Game.level = Math.max(Game.level, 0);
             Game.unlocked = Math.max(Game.unlocked, level);
             choose(1);
-            waitForStage(1, 1);
+            waitForMenu(1, 1);
             choose(22);
         }
 
-        waitForStage(1, 11);
+        waitForMenu(1, 11);
         for (int i = 0; i < level / 10; ++i) {
             pressAndWait(RIGHT);
         }
 
         press(FIRE);
-        waitForStage(1, 12 + level / 10);
+        waitForMenu(1, 12 + level / 10);
         choose(76 + level);
         waitForMode(8);
         press(FIRE);

@@ -103,10 +103,10 @@ public class PlayTest {
         Harness.paint();
         assertTrue(Game.levelScores[0] > 0);
         Harness.press(Harness.FIRE);
-        Harness.waitForStage(1, 11);
+        Harness.waitForMenu(1, 11);
         assertEquals(1, Game.unlocked);
         Harness.press(Harness.BACK);
-        Harness.waitForStage(1, 0);
+        Harness.waitForMenu(1, 0);
     }
 
     @Test
@@ -116,7 +116,7 @@ public class PlayTest {
         Harness.release();
         Harness.sleep(300);
         Harness.press(Harness.BACK);
-        Harness.waitForStage(1, 7);
+        Harness.waitForMenu(1, 7);
         final long elapsed = GameCanvas.clock - Game.startTime;
         assertTrue(Game.hasSavedGame);
         Harness.sleep(500);
@@ -135,7 +135,7 @@ public class PlayTest {
         Harness.chain(new int[] {1, 2, 1}, 92, 0, 90);
         Harness.release();
         Harness.press(Harness.BACK);
-        Harness.waitForStage(1, 7);
+        Harness.waitForMenu(1, 7);
         Harness.choose(34);
         Harness.waitForMode(8);
         Harness.press(Harness.FIRE);
@@ -148,10 +148,10 @@ public class PlayTest {
     static void quit() {
         Harness.release();
         Harness.press(Harness.BACK);
-        Harness.waitForStage(1, 7);
+        Harness.waitForMenu(1, 7);
         Harness.choose(35);
         Harness.waitForDialog();
         Harness.press(Harness.FIRE);
-        Harness.waitForStage(1, 0);
+        Harness.waitForMenu(1, 0);
     }
 }

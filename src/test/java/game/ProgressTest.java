@@ -28,9 +28,9 @@ public class ProgressTest {
     }
 
     static void leaveTheWorldCard() {
-        Harness.waitForStage(1, 11);
+        Harness.waitForMenu(1, 11);
         Harness.press(Harness.BACK);
-        Harness.waitForStage(1, 0);
+        Harness.waitForMenu(1, 0);
     }
 
     @Test
@@ -40,7 +40,7 @@ public class ProgressTest {
         MenuTest.soundOff();
         Game.unlocked = 7;
         Harness.start();
-        assertEquals(3, GameCanvas.stage);
+        assertEquals(3, GameCanvas.menu);
         assertEquals(1, Game.unlocked);
         assertEquals(0, Game.level);
         assertEquals(0, Mid.language);
@@ -52,11 +52,11 @@ public class ProgressTest {
     public void newGameAsksFirstAndYesClearsProgress() {
         win(0);
         Harness.choose(1);
-        Harness.waitForStage(1, 1);
+        Harness.waitForMenu(1, 1);
         Harness.choose(21);
         Harness.waitForDialog();
         Harness.press(Harness.BACK);
-        Harness.waitForStage(1, 1);
+        Harness.waitForMenu(1, 1);
         assertTrue(Game.unlocked >= 1);
         Game.hintFlags[0] = -1;
         Harness.press(Harness.FIRE);

@@ -11,7 +11,7 @@ public class StartTest {
     @Test
     public void firstStartGoesThroughLanguageSoundAndIntroToTheMainMenu() {
         Harness.startFresh();
-        assertEquals(4, GameCanvas.stage);
+        assertEquals(4, GameCanvas.menu);
         Harness.paint();
         Harness.toMainMenu();
         assertEquals(0, Mid.language);
@@ -34,7 +34,7 @@ public class StartTest {
         Mid.showLogo = false;
         try {
             Harness.startFresh();
-            assertEquals(4, GameCanvas.stage);
+            assertEquals(4, GameCanvas.menu);
             Harness.toMainMenu();
         } finally {
             Mid.showLogo = true;
