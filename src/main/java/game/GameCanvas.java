@@ -146,9 +146,9 @@ public final class GameCanvas extends Canvas {
     public boolean paused = false;
     public boolean resumePending = false;
     public boolean loadingLevel = false;
-    public static Page[] credits = null;
-    public static int creditPage = 0;
-    public static String hintLine = "";
+    public static Page[] promoPages = null;
+    public static int promoPage = 0;
+    public static String promoBackLabel = "";
     public boolean splashDrawn = false;
     public static int pendingSlot = -1;
     public static int selectedSlot = 0;
@@ -1263,9 +1263,9 @@ public final class GameCanvas extends Canvas {
 
     private void buildPromoPages() {
         if (Mid.promoAtStart) {
-            hintLine = Mid.promoLinks ? strings[37] : strings[254];
+            promoBackLabel = Mid.promoLinks ? strings[37] : strings[254];
         } else {
-            hintLine = Mid.promoOnExit ? strings[20] : strings[38];
+            promoBackLabel = Mid.promoOnExit ? strings[20] : strings[38];
         }
 
         loading = true;
@@ -1276,35 +1276,35 @@ public final class GameCanvas extends Canvas {
             progressTotal += pageCount;
             this.refresh();
         }
-        credits = new Page[pageCount];
-        credits[pageCount - 1] = new Page();
-        credits[pageCount - 1].title = strings[17];
+        promoPages = new Page[pageCount];
+        promoPages[pageCount - 1] = new Page();
+        promoPages[pageCount - 1].title = strings[17];
 
         if (!Mid.promoLinks) {
-            credits[pageCount - 1].text = replace(strings[271], "$MGINFOURL", Mid.promoUrl);
+            promoPages[pageCount - 1].text = replace(strings[271], "$MGINFOURL", Mid.promoUrl);
         } else {
-            credits[pageCount - 1].text = Mid.promoMode.equals("off") ? strings[272] : strings[273];
+            promoPages[pageCount - 1].text = Mid.promoMode.equals("off") ? strings[272] : strings[273];
             if (!Mid.keepRunning) {
-                credits[pageCount - 1].text = new StringBuffer().append(credits[pageCount - 1].text).append(strings[274]).toString();
+                promoPages[pageCount - 1].text = new StringBuffer().append(promoPages[pageCount - 1].text).append(strings[274]).toString();
             }
 
-            credits[pageCount - 1].text = new StringBuffer().append(credits[pageCount - 1].text).append(strings[275]).toString();
+            promoPages[pageCount - 1].text = new StringBuffer().append(promoPages[pageCount - 1].text).append(strings[275]).toString();
         }
 
-        credits[pageCount - 1].url = Mid.promoUrl;
+        promoPages[pageCount - 1].url = Mid.promoUrl;
         this.refresh();
 
         for (int i = 0; i < pageCount - 1; ++i) {
-            credits[i] = Mid.getPromoPage(i);
+            promoPages[i] = Mid.getPromoPage(i);
             this.refresh();
         }
 
-        creditPage = 0;
+        promoPage = 0;
         loading = false;
     }
 
-    private static void clearCredits() {
-        credits = null;
+    private static void clearPromoPages() {
+        promoPages = null;
     }
 
     private static void drawBlink(Graphics g, int x, int y, int color,
@@ -1327,25 +1327,25 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void drawCreditsPage(Graphics g) {
+    private void drawPromoPage(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        headerFont.drawString(g, credits[creditPage].title.toUpperCase(), 120, 32, 3);
+        headerFont.drawString(g, promoPages[promoPage].title.toUpperCase(), 120, 32, 3);
         int textY = 32 + headerFont.height;
         int textHeight = 320 - textY - 20;
-        if (credits[creditPage].image != null) {
-            g.drawImage(credits[creditPage].image, 120, 121, 3);
+        if (promoPages[promoPage].image != null) {
+            g.drawImage(promoPages[promoPage].image, 120, 121, 3);
             textY = 192;
             textHeight = 96;
         }
 
-        bigFont.drawText(g, credits[creditPage].text.toUpperCase(), 2, textY, 236, textHeight, 17);
+        bigFont.drawText(g, promoPages[promoPage].text.toUpperCase(), 2, textY, 236, textHeight, 17);
         if (Mid.promoPaging) {
-            if (creditPage > 0) {
+            if (promoPage > 0) {
                 drawBlink(g, 10, 160, 16777215, (byte) 1, 5);
             }
 
-            if (creditPage < credits.length - 1) {
+            if (promoPage < promoPages.length - 1) {
                 drawBlink(g, 230, 160, 16777215, (byte) 0, 5);
             }
         }
@@ -1382,7 +1382,7 @@ public final class GameCanvas extends Canvas {
                         drawCutscene(g);
                         break;
                     case 5:
-                        drawCreditsPage(g);
+                        drawPromoPage(g);
                         break;
                     default:
                         break;
@@ -1717,7 +1717,7 @@ public final class GameCanvas extends Canvas {
                 bigFont.drawString(g, strings[24], 2, 310, 6);
             }
 
-            bigFont.drawString(g, hintLine, 238, 310, 10);
+            bigFont.drawString(g, promoBackLabel, 238, 310, 10);
         } else if ((flags & 1) == 1) {
             if (dialog != null) {
                 bigFont.drawString(g, strings[36], 2, 310, 6);
@@ -1761,7 +1761,7 @@ public final class GameCanvas extends Canvas {
 
     private void tick() {
         clock += 30L;
-        this.processMenuInput();
+        this.processInput();
         switch (screen) {
             case 0:
                 this.updateTitle();
@@ -1991,7 +1991,7 @@ public final class GameCanvas extends Canvas {
     public final void pointerDragged(int x, int y) {
     }
 
-    private void processInput() {
+    private void handleMenuKeys() {
         while (input.hasKeys) {
             char key = input.nextKey();
             if (input.keyState == 1) {
@@ -2075,7 +2075,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void handleCreditsKeys() {
+    private void handleCutsceneKeys() {
         while (input.hasKeys) {
             char key = input.nextKey();
             if (input.keyState == 1) {
@@ -2116,7 +2116,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void handleCutsceneKeys() {
+    private void handleIntroKeys() {
         while (input.hasKeys) {
             char key;
             if ((key = input.nextKey()) == '\u0001') {
@@ -2348,30 +2348,30 @@ public final class GameCanvas extends Canvas {
         this.setMenu((byte) 6, (byte) 5);
     }
 
-    private void processMenuInput() {
+    private void processInput() {
         if (input == null) {
             return;
         }
 
         switch (screen) {
             case 1:
-                this.processInput();
+                this.handleMenuKeys();
                 return;
             case 2:
                 game.handleInput();
                 return;
             case 3:
-                this.handleCutsceneKeys();
+                this.handleIntroKeys();
                 return;
             case 4:
-                this.handleCreditsKeys();
+                this.handleCutsceneKeys();
                 return;
             case 5:
                 while (input.hasKeys) {
                     char key = input.nextKey();
                     switch (input.keyState) {
                         case 0:
-                            this.handleKeyChar(key);
+                            this.handlePromoKey(key);
                             input.keyState = -100;
                             break;
                         case 1:
@@ -2403,14 +2403,14 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void handleKeyChar(char key) {
+    private void handlePromoKey(char key) {
         if (Mid.promoPaging && (key == '4' || key == '\u0003')) {
-            creditPage = Math.max(0, creditPage - 1);
+            promoPage = Math.max(0, promoPage - 1);
             return;
         }
 
         if (Mid.promoPaging && (key == '6' || key == '\u0004')) {
-            creditPage = Math.min(credits.length - 1, creditPage + 1);
+            promoPage = Math.min(promoPages.length - 1, promoPage + 1);
             return;
         }
 
@@ -2418,7 +2418,7 @@ public final class GameCanvas extends Canvas {
             if (key == '\u0001') {
                 if (Mid.promoReturnsToMenu) {
                     screen = 1;
-                    clearCredits();
+                    clearPromoPages();
                     this.loadTitle();
                     this.setMenu((byte) 0, (byte) 1);
                     this.playMusicTrack(menuMusicId, -1, true);
@@ -2426,9 +2426,9 @@ public final class GameCanvas extends Canvas {
                 }
 
                 if (Mid.promoOnExit) {
-                    hintLine = strings[25];
+                    promoBackLabel = strings[25];
                     if (Dialog.show(1, 1, strings[42].toCharArray(), null, headerFont, this, 3) != 1) {
-                        clearCredits();
+                        clearPromoPages();
                         screen = 1;
                         this.loadTitle();
                         this.setMenu((byte) 0, (byte) 1);
@@ -2438,7 +2438,7 @@ public final class GameCanvas extends Canvas {
 
                     running = false;
                 } else if (Mid.promoAtStart) {
-                    clearCredits();
+                    clearPromoPages();
                     screen = 1;
                     this.loadTitle();
                     if (this.stackTop >= 0) {
@@ -2451,7 +2451,7 @@ public final class GameCanvas extends Canvas {
             }
         } else if (Mid.promoLinks) {
             try {
-                this.openUrl(credits[creditPage].url);
+                this.openUrl(promoPages[promoPage].url);
             } catch (Exception e) {
             }
         }

@@ -114,16 +114,16 @@ public class MenuTest {
         Harness.choose(17);
         Harness.waitFor(new Harness.Condition() {
             public boolean holds() {
-                return GameCanvas.screen == 5 && GameCanvas.credits != null;
+                return GameCanvas.screen == 5 && GameCanvas.promoPages != null;
             }
         });
-        assertEquals(3, GameCanvas.credits.length);
-        assertEquals("Puzzle corner", GameCanvas.credits[0].title);
+        assertEquals(3, GameCanvas.promoPages.length);
+        assertEquals("Puzzle corner", GameCanvas.promoPages[0].title);
         Harness.paint();
         Harness.pressAndWait(Harness.RIGHT);
         Harness.pressAndWait(Harness.RIGHT);
         Harness.pressAndWait(Harness.RIGHT);
-        assertEquals(2, GameCanvas.creditPage);
+        assertEquals(2, GameCanvas.promoPage);
         Harness.paint();
         Harness.pressAndWait(Harness.FIRE);
         assertTrue(GameCanvas.running);
