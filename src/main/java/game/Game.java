@@ -247,7 +247,7 @@ public final class Game {
         return Launcher.side == 1 ? 0 : Launcher.side == 2 ? 180 : Launcher.side == 3 ? 270 : 90;
     }
 
-    public static void loadAssets() {
+    public static void loadLevels() {
         if (levelTable == null) {
             try {
                 levelTable = GameCanvas.splitText(new String(GameCanvas.loadBytes("levels.dat"), "UTF-8").trim(), '\n');

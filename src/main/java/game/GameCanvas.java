@@ -132,7 +132,7 @@ public final class GameCanvas extends Canvas {
     public static Font uiBigFont;
     public static Font uiSmallFont;
     public static Sprite ballChangerSprite;
-    public static Sprite ballBombSprite;
+    public static Sprite ballColorBombSprite;
     public static Sprite ballPlainBombSprite;
     public static Sprite particleSprite;
     // five ints per star: x, y, -, frame, start time
@@ -168,7 +168,7 @@ public final class GameCanvas extends Canvas {
     public static long lastMusicTime = 0L;
     public static long totalTime = 0L;
     public static long lastFrameTime;
-    public static int frameCount;
+    public static int pendingTime;
 
     public static class Page {
         public String title = null;
@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas {
             case 3:
                 this.drawBackground(g);
                 this.drawTopBar(g);
-                this.drawPlayerMarker(g);
+                this.drawPathEnd(g);
                 this.drawCounter(g);
                 this.drawScore(g);
                 this.drawTutorial(g);
@@ -299,11 +299,11 @@ public final class GameCanvas extends Canvas {
             case 5:
                 this.drawBackground(g);
                 this.drawTopBar(g);
-                this.drawPlayerMarker(g);
+                this.drawPathEnd(g);
                 this.drawCounter(g);
                 this.drawScore(g);
                 this.drawTutorial(g);
-                this.drawEffects(g);
+                this.drawBonuses(g);
                 if (game != null) {
                     Game.paintChain(g);
                     game.paint(g);
@@ -413,7 +413,7 @@ public final class GameCanvas extends Canvas {
 
                 this.drawBackground(g);
                 this.drawTopBar(g);
-                this.drawPlayerMarker(g);
+                this.drawPathEnd(g);
                 this.drawCounter(g);
                 this.drawScore(g);
                 this.drawTutorial(g);
@@ -451,8 +451,8 @@ public final class GameCanvas extends Canvas {
                 }
 
                 g.setClip(0, 0, 240, 320);
-                this.drawAim(g);
-                this.drawEffects(g);
+                this.drawLoadedBall(g);
+                this.drawBonuses(g);
                 drawFrontSprites(g);
                 if (Game.flashUntil >= clock) {
                     Game.updateFlash();
@@ -572,18 +572,18 @@ public final class GameCanvas extends Canvas {
 
     private static void drawTopBar(Graphics g) {
         g.setClip(0, 0, 240, 100);
+        drawGoalIcon(g);
         drawLives(g);
-        drawShots(g);
         g.setClip(0, 0, 240, 320);
     }
 
-    private static void drawPlayerMarker(Graphics g) {
+    private static void drawPathEnd(Graphics g) {
         int x = Game.pathPoints[Game.pathPoints.length - 2];
         int y = Game.pathPoints[Game.pathPoints.length - 1];
         flatSprite.paint(g, 0, clock, x - (flatSprite.getWidth(0) >> 1), y - 10, 0, true);
     }
 
-    private static void drawLives(Graphics g) {
+    private static void drawGoalIcon(Graphics g) {
         if (Game.challengeMode) {
             try {
                 uiSprite.paint(g, 23, clock, 5, 0, 0, true);
@@ -648,7 +648,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void drawAim(Graphics g) {
+    private static void drawLoadedBall(Graphics g) {
         int x = 0;
         int y = 0;
         if (Launcher.side != 0 && Launcher.side != 4) {
@@ -693,7 +693,7 @@ public final class GameCanvas extends Canvas {
         uiBigFont.drawString(g, scoreText.toString(), 238, 36, 40);
     }
 
-    private static void drawEffects(Graphics g) {
+    private static void drawBonuses(Graphics g) {
         for (int i = 0; i < game.bonusCount; ++i) {
             // blinks during the last five seconds
             if (game.bonusExpiry[i] >= clock
@@ -791,7 +791,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void drawShots(Graphics g) {
+    private static void drawLives(Graphics g) {
         if (!Game.challengeMode) {
             scoreText.delete(0, scoreText.length());
             scoreText.append("*");
@@ -819,7 +819,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void load_init() {
+    private void loadLogo() {
         loading = true;
         progressTotal = 3;
         progressDone = 0;
@@ -837,12 +837,12 @@ public final class GameCanvas extends Canvas {
         loading = false;
     }
 
-    private static void releaseStartup() {
+    private static void releaseLogo() {
         logoImage = null;
         System.gc();
     }
 
-    private void loadLanguage() {
+    private void loadIntro() {
         input.clear();
         loading = true;
         progressTotal = 3;
@@ -934,7 +934,7 @@ public final class GameCanvas extends Canvas {
         fadeSprite = new Sprite(loadBytes("Fade.ajo"), -1, true);
         teleportSprite = new Sprite(loadBytes("Teleport.ajo"), -1, true);
         this.refresh();
-        Game.loadAssets();
+        Game.loadLevels();
         this.refresh();
         progressDone = progressTotal;
         this.refresh();
@@ -963,7 +963,7 @@ public final class GameCanvas extends Canvas {
         this.titleLoaded = false;
     }
 
-    private void loadLevelArt(String fileName) {
+    private void loadCutscene(String fileName) {
         input.clear();
         loading = true;
         progressTotal = 3;
@@ -980,7 +980,7 @@ public final class GameCanvas extends Canvas {
         loading = false;
     }
 
-    private void unloadLevelArt() {
+    private void unloadCutscene() {
         this.frameSprite = null;
         this.cutsceneSprite = null;
         this.cutsceneAnim = null;
@@ -1031,7 +1031,7 @@ public final class GameCanvas extends Canvas {
         this.refresh();
         ballChangerSprite = new Sprite(loadBytes("Ball_C_Changer.ajo"), -1, true);
         this.refresh();
-        ballBombSprite = new Sprite(loadBytes("Ball_C_Bomb.ajo"), -1, true);
+        ballColorBombSprite = new Sprite(loadBytes("Ball_C_Bomb.ajo"), -1, true);
         this.refresh();
         ballPlainBombSprite = new Sprite(loadBytes("Ball_Bomb.ajo"), -1, true);
         this.refresh();
@@ -1089,7 +1089,7 @@ public final class GameCanvas extends Canvas {
         explosionAnim = null;
         freezeSprite = null;
         ballChangerSprite = null;
-        ballBombSprite = null;
+        ballColorBombSprite = null;
         ballPlainBombSprite = null;
         obsFireSprite = null;
         flowerSprite = null;
@@ -1376,7 +1376,7 @@ public final class GameCanvas extends Canvas {
                         renderScreen(g);
                         break;
                     case 3:
-                        drawFrontSprites2(g);
+                        drawIntro(g);
                         break;
                     case 4:
                         drawCutscene(g);
@@ -1469,7 +1469,7 @@ public final class GameCanvas extends Canvas {
         this.splashDrawn = true;
     }
 
-    private void drawFrontSprites2(Graphics g) {
+    private void drawIntro(Graphics g) {
         if (splashBg != null) {
             g.drawImage(splashBg, 0, 0, 0);
             drawBanner(g);
@@ -1502,7 +1502,7 @@ public final class GameCanvas extends Canvas {
         int itemY = firstItemY;
         if (menu == 11) {
             bigFont.drawString(g, strings[12 + selectedItem], 120, 160 - bigFont.height - bigFont.spacing, 17);
-            drawLevelNumber(g);
+            drawWorldCard(g);
         } else {
             for (int item = firstItem; item <= lastItem; ++item) {
                 if (item == selectedItem) {
@@ -1512,7 +1512,7 @@ public final class GameCanvas extends Canvas {
                         bigFont.setMarquee(strings[currentItems[item]].toCharArray(), 240);
                     }
 
-                    drawCharIcon(g, selectedItem, itemY);
+                    drawSelection(g, selectedItem, itemY);
                 }
 
                 g.setClip(0, 0, 240, 320);
@@ -1554,7 +1554,7 @@ public final class GameCanvas extends Canvas {
         smallFont.resetScroll();
     }
 
-    private static void drawLevelNumber(Graphics g) {
+    private static void drawWorldCard(Graphics g) {
         if (pendingSlot != -1) {
             uiFlatAnim.paint(g, pendingSlot, clock, 120, 106, false);
             if (uiFlatAnim.isFinished()) {
@@ -1693,7 +1693,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void drawCharIcon(Graphics g, int item, int y) {
+    private static void drawSelection(Graphics g, int item, int y) {
         menuSprite.paint(g, item % 6 + 1, clock, (240 - menuSprite.getWidth(1)) / 2, y - (menuSprite.getHeight(1) >> 1), 0, true);
         ballSprite.setVariant(item % 6);
         ballSprite.paint(
@@ -1764,7 +1764,7 @@ public final class GameCanvas extends Canvas {
         this.processInput();
         switch (screen) {
             case 0:
-                this.updateTitle();
+                this.updateSplash();
                 break;
             case 1:
                 if (menu != 7 && !loading) {
@@ -1815,10 +1815,10 @@ public final class GameCanvas extends Canvas {
         subStep += step;
     }
 
-    private void updateTitle() {
+    private void updateSplash() {
         switch (subStep) {
             case 0:
-                this.load_init();
+                this.loadLogo();
                 advanceStep(1);
                 return;
             case 1:
@@ -1845,7 +1845,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void endIntro() {
-        releaseStartup();
+        releaseLogo();
         releaseSplash();
         input.clear();
         screen = 1;
@@ -2088,13 +2088,13 @@ public final class GameCanvas extends Canvas {
                 case '5':
                     if (cutscenePage == 3) {
                         if (cutsceneFile == "cg1.ajo") {
-                            this.unloadLevelArt();
+                            this.unloadCutscene();
                             this.loadLevel(Game.level);
                         } else {
                             Dialog.show(0, 1, strings[49].toCharArray(), "".toCharArray(), bigFont, this, 1);
                             String version = replace(strings[33], "~", Mid.version);
                             Dialog.show(0, 1, new StringBuffer().append(strings[32]).append(version).toString().toCharArray(), strings[19].toCharArray(), bigFont, this, 4);
-                            this.unloadLevelArt();
+                            this.unloadCutscene();
                             Mid.canvas.loadTitle();
                             screen = 1;
                             Mid.canvas.setMenu((byte) 11, (byte) 5);
@@ -2107,7 +2107,7 @@ public final class GameCanvas extends Canvas {
                     input.clear();
                     break;
                 case '\u0001':
-                    this.unloadLevelArt();
+                    this.unloadCutscene();
                     this.loadLevel(Game.level);
                     break;
                 default:
@@ -2160,7 +2160,7 @@ public final class GameCanvas extends Canvas {
                 this.openLanguageMenu();
                 return;
             case 5:
-                this.openSettings();
+                this.openExtras();
                 return;
             case 6:
                 this.openStory();
@@ -2169,7 +2169,7 @@ public final class GameCanvas extends Canvas {
                 this.openHelp();
                 return;
             case 10:
-                this.openShop();
+                this.openAchievements();
                 return;
             case 12:
                 this.setMenu((byte) 12, (byte) 5);
@@ -2271,7 +2271,7 @@ public final class GameCanvas extends Canvas {
                 this.playMusicTrack(menuMusicId, 0, true);
             }
         } else {
-            this.loadLanguage();
+            this.loadIntro();
             input.clear();
             screen = 3;
             introEnd = clock + 5000L;
@@ -2297,13 +2297,13 @@ public final class GameCanvas extends Canvas {
             return;
         }
 
-        this.loadLanguage();
+        this.loadIntro();
         input.clear();
         screen = 3;
         introEnd = clock + 5000L;
     }
 
-    private void openSettings() {
+    private void openExtras() {
         this.setMenu((byte) 5, (byte) 5);
     }
 
@@ -2315,7 +2315,7 @@ public final class GameCanvas extends Canvas {
         Dialog.show(10, 1, "".toCharArray(), strings[6].toCharArray(), bigFont, this, 4);
     }
 
-    private void openShop() {
+    private void openAchievements() {
         this.setMenu((byte) 10, (byte) 4);
     }
 
@@ -2486,7 +2486,7 @@ public final class GameCanvas extends Canvas {
         music().stop();
         this.unloadWorld();
         this.unloadTitle();
-        this.loadLevelArt(cutsceneFile);
+        this.loadCutscene(cutsceneFile);
         setScreen((byte) 4);
     }
 
@@ -2618,15 +2618,15 @@ public final class GameCanvas extends Canvas {
     public final void runLoop() {
         input.clear();
         lastFrameTime = System.currentTimeMillis();
-        frameCount = 0;
+        pendingTime = 0;
         running = true;
 
         while (running) {
             frameDrawn = false;
-            int ticks = (int) (frameCount + frameDelta());
+            int elapsed = (int) (pendingTime + frameDelta());
 
             // fixed 30 ms logic steps
-            for (frameCount = ticks; frameCount >= 30 && running; frameCount -= 30) {
+            for (pendingTime = elapsed; pendingTime >= 30 && running; pendingTime -= 30) {
                 frameDrawn = true;
                 if (!this.paused) {
                     this.tick();
