@@ -262,7 +262,7 @@ public final class Game {
     }
 
     public static int interpolate(int from, int to, long start, long end, long time) {
-        return (int) (from + (long) (to - from) * (time - start) / (end - start));
+        return (int) (from + (to - from) * (time - start) / (end - start));
     }
 
     public static int sqrt(int value) {

@@ -257,21 +257,21 @@ public final class GameCanvas extends Canvas {
                 Game.levelScores[Game.level] = 0;
                 uiSmallFont.drawString(
                         g,
-                        new StringBuffer().append("").append(Game.score).toString(),
+                        new StringBuffer().append(Game.score).toString(),
                         216,
                         80 + (smallFont.height + smallFont.spacing) * 2,
                         40);
                 Game.levelScores[Game.level] += Game.score;
                 uiSmallFont.drawString(
                         g,
-                        new StringBuffer().append("").append(Game.comboCounts[Game.level] * 10).toString(),
+                        new StringBuffer().append(Game.comboCounts[Game.level] * 10).toString(),
                         216,
                         80 + (smallFont.height + smallFont.spacing) * 3,
                         40);
                 Game.levelScores[Game.level] += Game.comboCounts[Game.level] * 10;
                 uiSmallFont.drawString(
                         g,
-                        new StringBuffer().append("").append(Game.chainCounts[Game.level] * 5).toString(),
+                        new StringBuffer().append(Game.chainCounts[Game.level] * 5).toString(),
                         216,
                         80 + (smallFont.height + smallFont.spacing) * 4,
                         40);
@@ -284,13 +284,13 @@ public final class GameCanvas extends Canvas {
                 Game.levelScores[Game.level] += timeBonus;
                 uiSmallFont.drawString(
                         g,
-                        new StringBuffer().append("").append(timeBonus).toString(),
+                        new StringBuffer().append(timeBonus).toString(),
                         216,
                         80 + (smallFont.height + smallFont.spacing) * 4,
                         24);
                 uiBigFont.drawString(
                         g,
-                        new StringBuffer().append("").append(Game.levelScores[Game.level]).toString(),
+                        new StringBuffer().append(Game.levelScores[Game.level]).toString(),
                         216,
                         80 + (smallFont.height + smallFont.spacing) * 7,
                         40);
@@ -377,7 +377,7 @@ public final class GameCanvas extends Canvas {
                     case 3:
                         smallFont.drawString(
                                 g,
-                                new StringBuffer().append("").append(game.goalValue).toString(),
+                                new StringBuffer().append(game.goalValue).toString(),
                                 120,
                                 iconY + smallFont.spacing,
                                 3);

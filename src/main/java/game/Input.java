@@ -1,5 +1,7 @@
 package game;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class Input {
     public boolean hasKeys = false;
     public int keyState = 0;
@@ -46,18 +48,18 @@ public final class Input {
             case -2:
                 key = '\u0006';
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 key = this.tableKey(10);
                 break;
-            case 35:
+            case Canvas.KEY_POUND:
                 key = this.tableKey(11);
                 break;
             default:
-                if (keyCode < 48 || keyCode > 57) {
+                if (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) {
                     return;
                 }
 
-                key = this.tableKey(keyCode - 48);
+                key = this.tableKey(keyCode - Canvas.KEY_NUM0);
                 break;
         }
 
